@@ -456,9 +456,8 @@ public class PipelineExecutionCommand extends AbstractPipelineCommand
 
 					for (Entry<String, String> err_entry : exit_code_messages.entrySet())
 					{
-						// Exit-code keys are looked up as unit names; keys in the prefixed
-						// "name#job" form do not match and are ignored.
-						PipelineExecutionUnit unit = execution_units.get(err_entry.getKey());
+						// Exit-code keys have the form "<unit name>#<job key>".
+						PipelineExecutionUnit unit = execution_units.get(err_entry.getKey().substring(0, err_entry.getKey().lastIndexOf('#')));
 
 						if (unit != null)
 						{

@@ -2,6 +2,10 @@ package at.ixdavan.genome.biojava.cli.pipeline.cluster;
 
 import at.ixdavan.genome.biojava.cli.AbstractCommand;
 import at.ixdavan.genome.biojava.cli.CommandIntegrityException;
+import at.ixdavan.genome.biojava.util.ClusterClientHelper;
+import at.ixdavan.genome.clusterclient.ClusterJob;
+import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
+import at.ixdavan.genome.clusterclient.exception.ClusterServiceException;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.Option;
@@ -13,7 +17,18 @@ public class ListJobFilesCommand extends AbstractCommand {
   }
 
   public String executeCommand(CommandLine command, Options options) {
-    return null;
+    ClusterJob job = new ClusterJob();
+    job.setJobId(command.getOptionValue("j"));
+    try {
+      StringBuilder files = new StringBuilder();
+      for (String file : ClusterClientHelper.getJobFiles(ClusterClientHelper.getClusterClient(), job))
+        files.append(file).append("\n");
+      return printStringBuilderToOutputFile(command, files);
+    } catch (ClusterServiceException e) {
+      return e.getExceptionMessage();
+    } catch (ClusterJobException e) {
+      return e.getExceptionMessage();
+    }
   }
 
   public String toString() {
@@ -21,17 +36,10 @@ public class ListJobFilesCommand extends AbstractCommand {
   }
 
   /**
-   * Both checks run on options "s" and "t", while this command only declares "j"; the first
-   * non-null error message is returned, otherwise null.
+   * The required option "j" is enforced by the parser.
    */
   public String checkParameters(CommandLine command) {
-	  String err = checkFileValidityOfFileParameter(command, "s");
-	  if (err != null)
-	      return err;
-	  err = checkFileValidityOfFileParameter(command, "t");
-	  if (err != null)
-		  return err;
-	  return err;
+	  return null;
   }
 
   public Options getCommandSpecificOptions()throws CommandIntegrityException{

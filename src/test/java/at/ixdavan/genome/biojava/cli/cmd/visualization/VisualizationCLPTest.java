@@ -1,18 +1,16 @@
 package at.ixdavan.genome.biojava.cli.cmd.visualization;
 
+import static at.ixdavan.genome.biojava.cli.CommandTester.runProgram;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,22 +20,9 @@ public class VisualizationCLPTest
   @Rule
   public TemporaryFolder tmp_ = new TemporaryFolder();
 
-  private final PrintStream out_ = System.out;
-
-  @After
-  public void restoreOut()
-  {
-    System.setOut(out_);
-  }
-
-  /** Runs the program as from the command line and gives what it printed. */
   private String run(String... args)
   {
-    ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(printed));
-    new VisualizationCLP().run_main(args);
-    System.setOut(out_);
-    return printed.toString();
+    return runProgram(new VisualizationCLP(), args);
   }
 
   private String write(String name, String text) throws IOException

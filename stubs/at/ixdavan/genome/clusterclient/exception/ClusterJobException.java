@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the exception of the same name in the maker's cluster client library, which can't
+ * be had. The stand-in cluster service keeps its jobs in a local folder and runs no tool: whoever
+ * plays the cluster (a person, a test) writes each job's result files and its file "exitcode".
+ */
+package at.ixdavan.genome.clusterclient.exception;
+
+/**
+ * Thrown when a cluster job or its parameters are not valid.
+ */
+public class ClusterJobException extends Exception
+{
+  private static final long serialVersionUID = 1L;
+
+  public ClusterJobException(String message)
+  {
+    super(message);
+  }
+
+  public ClusterJobException(String message, Throwable cause)
+  {
+    super(message, cause);
+  }
+
+  /**
+   * @return the message, followed by the message of the cause if there is one
+   */
+  public String getExceptionMessage()
+  {
+    return getCause() == null ? getMessage() : getMessage() + ": " + getCause().getMessage();
+  }
+}

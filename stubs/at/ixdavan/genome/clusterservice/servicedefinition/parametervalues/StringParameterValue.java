@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the parameter value of the same name in the maker's cluster service library, which
+ * can't be had. The stand-in cluster service keeps its jobs in a local folder and runs no tool:
+ * whoever plays the cluster (a person, a test) writes each job's result files and its "exitcode".
+ */
+package at.ixdavan.genome.clusterservice.servicedefinition.parametervalues;
+
+/**
+ * A plain text parameter value.
+ */
+public class StringParameterValue implements ParameterValueInterface
+{
+  private final String value_;
+
+  public StringParameterValue(String value)
+  {
+    value_ = value;
+  }
+
+  public String getValue()
+  {
+    return value_;
+  }
+}
