@@ -69,8 +69,8 @@ public class FastaSplitterCommand extends AbstractCommand  {
 			GenericEntryReader<FastaSequence> reader = 
 				new GenericEntryReader<FastaSequence> ( is, parser );
 			
-			// Integer division; e.g. 100 entries in 8 splits gives an increment of 12, and the
-			// remainder goes to the last file.
+			// Integer division; e.g. 100 entries in 8 splits gives 12 entries in each of the first
+			// 7 files, and the remainder (16) goes to the last file.
 			long increment = numberofentries / splits;
 			boolean done = false;
 			// A split count of zero makes the division above throw, which is caught and returned
@@ -81,7 +81,7 @@ public class FastaSplitterCommand extends AbstractCommand  {
 				FastaSequenceOutputStream fos = new FastaSequenceOutputStream(os);
 				int seqs = 0; 
 				// the last file takes all remaining sequences
-				while ( !done && (seqs <= increment || i==splits )) {
+				while ( !done && (seqs < increment || i==splits )) {
 					FastaSequence seq = reader.nextParsedEntry();
 					if ( seq == null ) {
 						done = true;
