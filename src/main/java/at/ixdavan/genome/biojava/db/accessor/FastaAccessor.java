@@ -40,7 +40,7 @@ public class FastaAccessor
 						
 		for(ProcessorDefinitionInterface processor_definition: processor_definitions)
 		{
-			System.out.println("FastaIndexer: "+FastaIndexer.PROCESSOR_STRING+" "+processor_definition.getName());
+			System.err.println("FastaIndexer: "+FastaIndexer.PROCESSOR_STRING+" "+processor_definition.getName());
 			if (FastaIndexer.PROCESSOR_STRING.compareTo(processor_definition.getName()) == 0)
 			{
 				// The cast assumes the matching definition is a JavaProcessorDefinition. Any other

@@ -75,6 +75,8 @@ public class FastaSearch extends FastaAccessor
         if(outputfilename!=null)
         {
         	System.out.println("Searching IDS: ");
+        	// emptied once here; each index file's entries are appended
+        	new FileOutputStream(outputfilename).close();
         }
            
         
@@ -115,7 +117,7 @@ public class FastaSearch extends FastaAccessor
     }
 
     /**
-     * Looks up every id in the index at indexpath and writes found entries to output_filepath, or
+     * Looks up every id in the index at indexpath and appends found entries to output_filepath, or
      * to stdout when that is null. Returns the ids not found, in input order, so an empty list
      * means all were found in this index.
      */
@@ -132,7 +134,7 @@ public class FastaSearch extends FastaAccessor
 
           if (output_filepath!=null)
           {
-          	output = new BufferedOutputStream(new FileOutputStream(new File(output_filepath)));    	   
+          	output = new BufferedOutputStream(new FileOutputStream(new File(output_filepath), true));    	   
           }
           
           for (String id : ids)

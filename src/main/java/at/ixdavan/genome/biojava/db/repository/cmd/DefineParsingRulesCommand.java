@@ -17,10 +17,17 @@ import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.Option;
 import org.apache.commons.cli.Options;
 
-public class RemoveParsingRulesCommand extends AbstractRepositoryCommand {
+public class DefineParsingRulesCommand extends AbstractRepositoryCommand {
 
+	/**
+	 * Adds the rules of -i to database -d version -v; writes "true" or "false".
+	 */
 	@Override
 	public String executeCommand(CommandLine command, Options parameters) {
+		return printResult(command, defineParsingRules(command));
+	}
+
+	private String defineParsingRules(CommandLine command) {
 		try {
 			DatabaseRepositoryInterface repository = DatabaseRepositoryFactory.getInstance(command.getOptionValue("r"));
 
@@ -85,6 +92,11 @@ public class RemoveParsingRulesCommand extends AbstractRepositoryCommand {
 		return parameters;
 	}
 	
+	@Override
+	public String toString() {
+		return "define parsing rules of database";
+	}
+
 	@Override
 	public String checkParameters(CommandLine command) {
 		String inputfilename = command.getOptionValue("i");
