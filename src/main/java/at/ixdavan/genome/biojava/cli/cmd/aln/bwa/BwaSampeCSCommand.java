@@ -105,8 +105,6 @@ public class BwaSampeCSCommand extends AbstractClusterPipelineCommand {
 		option.setRequired(true);
 		bwa_options.addOption(option);
 
-		// The n and N top-hit options and the chimeric rate are declared, but
-		// initializeCommandImplementation never adds them to the job parameters.
 		option = new Option(OPTS_N_TOP_HITS, OPTL_N_TOP_HITS, true,
 		   "Maximum number of alignments to output in the XA tag for reads paired " +
 		   "properly. If a read has more than INT hits, the XA tag will " +
@@ -198,6 +196,21 @@ public class BwaSampeCSCommand extends AbstractClusterPipelineCommand {
 			if (command.hasOption(OPTL_MAX_OCCURRENCES))
 			{
 				addToParameterMap(command, parameter_map, OPTL_MAX_OCCURRENCES, "bwasp-o");
+			}
+			
+			if (command.hasOption(OPTL_N_TOP_HITS))
+			{
+				addToParameterMap(command, parameter_map, OPTL_N_TOP_HITS, "bwasp-n");
+			}
+			
+			if (command.hasOption(OPTL_NP_TOP_HITS))
+			{
+				addToParameterMap(command, parameter_map, OPTL_NP_TOP_HITS, "bwasp-N");
+			}
+			
+			if (command.hasOption(OPTL_CHIMERIC_RATE))
+			{
+				addToParameterMap(command, parameter_map, OPTL_CHIMERIC_RATE, "bwasp-c");
 			}
 			
 			if (command.hasOption(OPTL_PRELOAD))

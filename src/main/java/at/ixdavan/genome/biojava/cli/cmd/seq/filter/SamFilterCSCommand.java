@@ -204,10 +204,8 @@ public class SamFilterCSCommand extends AbstractClusterPipelineCommand {
 				this.registerClusterJobFile(this.getCommandName(), "sf-proper-paired-file",  command.getOptionValue("sf-proper-paired-file"), JobFileMapping.JobFileType.RESULT_FILE);
 				this.registerClusterJobFile(this.getCommandName(), "sf-proper-paired-logfile", FileUtils.replaceFileExtension(command.getOptionValue("sf-proper-paired-file"), ".log"), JobFileMapping.JobFileType.RESULT_FILE);				
 			}else{
-				// The default names here reuse the minmqfile and minmqlogfile keys and the _minmq
-				// suffixes. When sf-minmq is also set these register the same keys again.
-				this.registerClusterJobFile(this.getCommandName(), "minmqfile", FileUtils.replaceFileExtension(inputFilename, "_minmq.failed.bam"), JobFileMapping.JobFileType.RESULT_FILE);
-				this.registerClusterJobFile(this.getCommandName(), "minmqlogfile", FileUtils.replaceFileExtension(inputFilename, "_minmq.log"), JobFileMapping.JobFileType.RESULT_FILE);				
+				this.registerClusterJobFile(this.getCommandName(), "sf-proper-paired-file", FileUtils.replaceFileExtension(inputFilename, "_proper_paired.failed.bam"), JobFileMapping.JobFileType.RESULT_FILE);
+				this.registerClusterJobFile(this.getCommandName(), "sf-proper-paired-logfile", FileUtils.replaceFileExtension(inputFilename, "_proper_paired.log"), JobFileMapping.JobFileType.RESULT_FILE);				
 			
 			}
 		}

@@ -146,6 +146,11 @@ public class FastqStatisticsParseCSCommand extends AbstractClusterPipelineComman
         addToParameterMap(command, parameter_map, OPTL_QV_OFFSET);
       }
       
+      if (command.hasOption(OPTL_PE_2_FILE))
+      {
+        addSwitchToParameterMap(command, parameter_map, OPTL_PE_2_FILE);
+      }
+      
       // Parameters are pushed to the job only after all values are collected; a failure here or
       // above returns the message and skips job registration.
       fastqstats_job.setParameters(parameter_map);

@@ -82,7 +82,7 @@ import org.apache.commons.cli.Options;
  * -vcW Optional: Window size for filtering dense SNPs. [default value: 10].
  * </li>
  * <li>
- * -vcN Optional: Maximum number of SNPs in a window. [default value: 2].
+ * -vcn Optional: Maximum number of SNPs in a window. [default value: 2].
  * </li>
  * <li>
  * -vcl Optional: Window size for filtering adjacent gaps. [default value: 30].
@@ -138,7 +138,7 @@ public class VCCSCommand extends AbstractClusterPipelineCommand
     public final static String OPTL_SNP_WINSIZE   = "vc-SNP-winsize";
     public final static String OPTS_SNP_WINSIZE   = "vcW";
     public final static String OPTL_N_SNP_WIN   = "vc-no-SNP-win";
-    public final static String OPTS_N_SNP_WIN   = "vcN";
+    public final static String OPTS_N_SNP_WIN   = "vcn";
     public final static String OPTL_GAP_WINSIZE   = "vc-gap-winsize";
     public final static String OPTS_GAP_WINSIZE   = "vcl";
     
@@ -270,6 +270,11 @@ public class VCCSCommand extends AbstractClusterPipelineCommand
             if (line.hasOption(OPTS_FILTER_READ_MASK))
             {
                 addToParameterMap(line, params, OPTS_FILTER_READ_MASK);
+            }
+            
+            if (line.hasOption(OPTS_CAP_MQ))
+            {
+                addToParameterMap(line, params, OPTS_CAP_MQ);
             }
             
             if (line.hasOption(OPTS_THETA))
