@@ -72,11 +72,7 @@ public class SamStatisticCommand extends AbstractPipelineCommand
 	int nDels;
 	SAMRecord bamRecord = null;
 	private int total, mapped;
-	/**
-	 * Indexed directly by mapping quality, so a mapped record with quality 75 or above throws
-	 * ArrayIndexOutOfBoundsException.
-	 */
-	private int[] mqHist = new int[75];
+	private int[] mqHist = new int[256];
 
 	public SamStatisticCommand()
 	{
@@ -198,7 +194,7 @@ public class SamStatisticCommand extends AbstractPipelineCommand
 			// X coverage is the total read bases divided by the total reference length, unmapped
 			// reads included. For example, 1,000 reads of 100 bases over a 50,000 base reference
 			// give 2.0.
-			msg = (double)rawReadsLen/refLen + "\t" + (double)covReadsLen/refLen;
+			msg = (double)rawReadsLen/refLen + "\t" + (double)(covReadsLen*100)/refLen;
 			
 			for(String sqNCovKey : sqNCovKeys){
 				// Every key comes from the header, so refLens.get always finds a value here. A

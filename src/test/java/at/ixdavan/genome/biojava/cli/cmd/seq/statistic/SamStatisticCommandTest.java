@@ -23,17 +23,17 @@ public class SamStatisticCommandTest
   public void countsReadsCoverageIndelsAndMappingQualities() throws Exception
   {
     File sam = SamTestFiles.write(tmp_.getRoot(), "a 0 chr1 100 60 10M", "b 0 chr1 105 37 4M1I5M",
-        "c 16 chr2 50 0 5M2D5M", "d 4 * 0 0 *");
+        "c 16 chr2 50 0 5M2D5M", "e 0 chr2 200 255 10M", "d 4 * 0 0 *");
     assertNull(CommandTester.run(new SamStatisticCommand(), "-b", sam.getPath(), "-o", "stat.txt",
         "--outputdirectory", tmp_.getRoot().getPath()));
 
     List<String> lines = Files.readAllLines(new File(tmp_.getRoot(), "stat.txt").toPath());
-    assertEquals("4\t3\t75.0%\t1\t25.0%", lines.get(1));
-    // 40 read bases, 14 + 12 covered bases of 1500; a and b overlap, c spans a deletion
-    assertEquals(40.0 / 1500 + "\t" + 26.0 / 1500 + "\t1.4\t2.4", lines.get(3));
+    assertEquals("5\t4\t80.0%\t1\t20.0%", lines.get(1));
+    // 50 read bases, 14 + 22 covered bases of 1500 (2.4%); a and b overlap, c spans a deletion
+    assertEquals(50.0 / 1500 + "\t2.4\t1.4\t4.4", lines.get(3));
     assertEquals("1\t1", lines.get(5));
     String[] histogram = lines.get(8).split("\t");
-    assertEquals(75, histogram.length);
-    assertEquals("1 1 1", histogram[0] + " " + histogram[37] + " " + histogram[60]);
+    assertEquals(256, histogram.length);
+    assertEquals("1 1 1 1", histogram[0] + " " + histogram[37] + " " + histogram[60] + " " + histogram[255]);
   }
 }
