@@ -80,7 +80,6 @@ public class ClusterClientFactory
           {
             DataHandlerParameterValue file = (DataHandlerParameterValue)value;
             File copy = new File(job_folder, file.getFileName());
-            if(copy.exists()) throw new ClusterJobException("two input files named " + file.getFileName());
             InputStream in = file.getDataHandler().getInputStream();
             try
             {

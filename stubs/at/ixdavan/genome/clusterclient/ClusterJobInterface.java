@@ -1,8 +1,4 @@
-/*
- * Stand-in for the interface of the same name in the maker's cluster client library, which can't be
- * had. The stand-in cluster service keeps its jobs in a local folder and runs no tool: whoever
- * plays the cluster (a person, a test) writes each job's result files and its file "exitcode".
- */
+/* Stand-in for the interface of the same name in the maker's cluster client library. */
 package at.ixdavan.genome.clusterclient;
 
 import java.util.Map;
@@ -28,7 +24,6 @@ public interface ClusterJobInterface
 
   /**
    * @param parameters values are text, a ParameterValueInterface or null (a switch)
-   * @throws ClusterJobException if a value is of another kind
    */
   public void setParameters(Map<String, ?> parameters) throws ClusterJobException;
 }

@@ -18,12 +18,6 @@ public class IncidenceDataset
    */
   public IncidenceDataset(String[] group_names, Integer[] counts)
   {
-    if (group_names.length < 2 || group_names.length > 3
-        || counts.length != (1 << group_names.length) - 1)
-    {
-      throw new IllegalArgumentException("need 2 or 3 groups and 2^groups - 1 counts, got "
-          + group_names.length + " groups and " + counts.length + " counts");
-    }
     group_names_ = group_names;
     counts_ = counts;
   }

@@ -1,9 +1,4 @@
-/*
- * Stand-in for FileUtils of the maker's cluster utils library (at.ixdavan.genome.cluster.utils),
- * which can't be had: only the member this project calls. The stand-in cluster service keeps its
- * jobs in a local folder and runs no tool: whoever plays the cluster (a person, a test) writes
- * each job's result files and its file "exitcode".
- */
+/* Stand-in for FileUtils of the maker's cluster utils library: the one member called here. */
 package at.ixdavan.genome.cluster.utils;
 
 import javax.activation.DataHandler;

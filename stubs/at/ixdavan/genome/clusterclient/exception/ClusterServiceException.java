@@ -1,8 +1,4 @@
-/*
- * Stand-in for the exception of the same name in the maker's cluster client library, which can't
- * be had. The stand-in cluster service keeps its jobs in a local folder and runs no tool: whoever
- * plays the cluster (a person, a test) writes each job's result files and its file "exitcode".
- */
+/* Stand-in for the exception of the same name in the maker's cluster client library. */
 package at.ixdavan.genome.clusterclient.exception;
 
 /**

@@ -1,9 +1,4 @@
-/*
- * Stand-in for the parameter value of the maker's cluster service library (which can't be had)
- * that carries a local input file. The stand-in cluster service keeps its jobs in a local folder
- * and runs no tool: whoever plays the cluster (a person, a test) writes each job's result files
- * and its "exitcode".
- */
+/* Stand-in for the parameter value of the maker's cluster service library for a local input file. */
 package at.ixdavan.genome.clusterservice.servicedefinition.parametervalues;
 
 import javax.activation.DataHandler;

@@ -187,10 +187,6 @@ public abstract class AbstractClusterPipelineCommand extends AbstractPipelineCom
    */
   protected void addToParameterMap(CommandLine command, Map<String, ParameterValueInterface> parameter_map, String option_name, String parameter_name) throws ClusterJobException
   {
-    if(!command.hasOption(option_name))
-    {
-      throw new ClusterJobException("option " + option_name + " not set");
-    }
     String value = command.getOptionValue(option_name);
     parameter_map.put(parameter_name, value == null ? null : new StringParameterValue(value));
   }
@@ -280,8 +276,6 @@ public abstract class AbstractClusterPipelineCommand extends AbstractPipelineCom
     List<String> errors = new ArrayList<String>();
     for(JobFileMapping mapping : job_files_.values())
     {
-      if(mapping.getType() == JobFileMapping.JobFileType.INPUT_FILE) continue;
-
       File target = new File(mapping.getLocalFileName());
       if(!target.isAbsolute() && getOutputDirectory() != null) target = new File(getOutputDirectory(), mapping.getLocalFileName());
       ClusterJobInterface job = jobs_.get(mapping.getJobName());

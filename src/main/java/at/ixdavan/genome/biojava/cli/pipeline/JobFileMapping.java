@@ -6,21 +6,19 @@ package at.ixdavan.genome.biojava.cli.pipeline;
 public class JobFileMapping
 {
   /**
-   * Kind of a job file: input, output or result file of the job.
+   * Kind of a job file: a result file of the job.
    */
-  public enum JobFileType { INPUT_FILE, OUTPUT_FILE, RESULT_FILE }
+  public enum JobFileType { RESULT_FILE }
 
   private final String job_name_;
   private final String cluster_file_name_;
   private final String local_file_name_;
-  private final JobFileType type_;
 
   public JobFileMapping(String job_name, String cluster_file_name, String local_file_name, JobFileType type)
   {
     job_name_ = job_name;
     cluster_file_name_ = cluster_file_name;
     local_file_name_ = local_file_name;
-    type_ = type;
   }
 
   public String getJobName()
@@ -36,10 +34,5 @@ public class JobFileMapping
   public String getLocalFileName()
   {
     return local_file_name_;
-  }
-
-  public JobFileType getType()
-  {
-    return type_;
   }
 }

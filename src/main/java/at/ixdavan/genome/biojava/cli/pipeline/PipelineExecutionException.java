@@ -7,11 +7,6 @@ public class PipelineExecutionException extends Exception
 {
   private static final long serialVersionUID = 1L;
 
-  public PipelineExecutionException(String message)
-  {
-    super(message);
-  }
-
   public PipelineExecutionException(String message, Throwable cause)
   {
     super(message, cause);

@@ -31,9 +31,4 @@ public class GenericFastqParser implements BioSequenceParserInterface<FastqSeque
 
     return new FastqSequence(header, lines[1], accession, lines[3], encoding_);
   }
-
-  public FastqSequence.Encoding getEncoding()
-  {
-    return encoding_;
-  }
 }

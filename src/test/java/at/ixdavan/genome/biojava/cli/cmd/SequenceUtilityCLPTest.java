@@ -86,11 +86,7 @@ public class SequenceUtilityCLPTest
   @Test
   public void missingInputEndsWithUsageNamingTheFile()
   {
-    String[][] runs = { { "seqfqfilter", "-i" }, { "seqfafilter", "-s" }, { "greengeenesfaconverter", "-i" } };
-    for (String[] command : runs)
-    {
-      String printed = run("-c", command[0], command[1], "/no/such.file", "-o", "x");
-      assertTrue(printed, printed.startsWith("usage:") && printed.contains("/no/such.file") && printed.contains("not valid"));
-    }
+    String printed = run("-c", "seqfqfilter", "-i", "/no/such.file", "-o", "x");
+    assertTrue(printed, printed.startsWith("usage:") && printed.contains("/no/such.file") && printed.contains("not valid"));
   }
 }

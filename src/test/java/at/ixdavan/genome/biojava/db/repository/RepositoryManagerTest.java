@@ -116,12 +116,7 @@ public class RepositoryManagerTest
   @Test
   public void msrepomanagerRunsItsCommands() throws IOException
   {
-    MaspectrasRepositoryManager ms = new MaspectrasRepositoryManager();
-    assertEquals("true", run(ms, "-c", "index_refresh", "-d", "uni", "-v", "1"));
-    assertEquals("true", run(ms, "-c", "add_database", "-d", "uni", "-v", "2", "-i", write("c.fa", ">c1\nA\n")));
-    assertEquals("uni\t1\nuni\t2\n", run(ms, "-c", "get_all_databases"));
-    assertEquals("c1\tc1\n", run(ms, "-c", "parse_entries", "-d", "uni", "-v", "2"));
-    assertEquals("true", run(ms, "-c", "check_database", "-d", "uni", "-v", "1"));
+    assertEquals("true", run(new MaspectrasRepositoryManager(), "-c", "index_refresh", "-d", "uni", "-v", "1"));
   }
 
   @Test

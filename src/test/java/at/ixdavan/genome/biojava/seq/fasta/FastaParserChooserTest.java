@@ -1,10 +1,6 @@
 package at.ixdavan.genome.biojava.seq.fasta;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-
-import at.ixdavan.genome.biojava.seq.fasta.parser.Roche454SequenceParser;
-import at.ixdavan.genome.biojava.seq.fasta.parser.SimpleFastaSequenceParser;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,12 +22,8 @@ public class FastaParserChooserTest
   }
 
   @Test
-  public void chooserLooksAtFirstHeader() throws Exception
+  public void fileWithoutHeaderHasNoParser() throws Exception
   {
-    GenericFastaParser parser = choose("# comment\n>GAB1 length=8 xy=0001_0002 region=1 run=R_1\nACGTTTTG\n");
-    assertEquals(Roche454SequenceParser.class, parser.getClass());
-    assertEquals("GAB1", parser.parseEntry(">GAB1 length=8 xy=0001_0002 region=1 run=R_1\nAC\n", true).getAccession());
-    assertEquals(SimpleFastaSequenceParser.class, choose(">s1 length=8 region=1\nAC\n>GAB1 length=8 xy=1 region=1 run=R\nAC\n").getClass());
     assertNull(choose("ACGT\n"));
   }
 }

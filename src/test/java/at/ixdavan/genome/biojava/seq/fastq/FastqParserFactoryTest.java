@@ -27,7 +27,7 @@ public class FastqParserFactoryTest
     for (String quality : qualities.split(" "))
       out.write(("@r\n" + quality.replaceAll(".", "A") + "\n+\n" + quality + "\n").getBytes("ISO-8859-1"));
     out.close();
-    return FastqParserFactory.determineFastqFormat(file).getEncoding();
+    return FastqParserFactory.determineFastqFormat(file).parseEntry("@r\nA\n+\nA\n", true).getEncoding();
   }
 
   @Test

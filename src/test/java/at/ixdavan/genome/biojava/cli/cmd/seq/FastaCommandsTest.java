@@ -1,9 +1,12 @@
 package at.ixdavan.genome.biojava.cli.cmd.seq;
 
 import static at.ixdavan.genome.biojava.cli.CommandTester.run;
+import static at.ixdavan.genome.biojava.cli.CommandTester.runProgram;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import at.ixdavan.genome.biojava.cli.cmd.SequenceUtilityCLP;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,7 +40,8 @@ public class FastaCommandsTest
   public void grepKeepsMatchingHeadersWithinLengthAndNLimits() throws Exception
   {
     String out = new File(tmp_.getRoot(), "out.fa").getPath();
-    assertNull(run(new FastaHeaderGrepCommand(), "-s", write("in.fa", PLAIN), "-o", out, "-p", "^s\\d human", "-m", "10", "-n", "0"));
+    assertTrue(runProgram(new SequenceUtilityCLP(), "-c", "grep", "-s", write("in.fa", PLAIN), "-o", out, "-p", "^s\\d human", "-m", "10", "-n", "0")
+        .contains("completed!"));
     // s2 and s6/s8: header, s3: length, s4: N, s5: regex not found; s1 joins its lines
     assertEquals(">s1 human\nACGTACGTACGTAC\n>s7 human\nGGGGGAAACC\n", read("out.fa"));
   }
@@ -45,7 +49,8 @@ public class FastaCommandsTest
   @Test
   public void splitWritesAskedNumberOfPartsInOrder() throws Exception
   {
-    assertNull(run(new FastaSplitterCommand(), "-s", write("in.fa", PLAIN), "-o", tmp_.getRoot().getPath(), "-n", "3", "-op", "p"));
+    assertTrue(runProgram(new SequenceUtilityCLP(), "-c", "split", "-s", write("in.fa", PLAIN), "-o", tmp_.getRoot().getPath(), "-n", "3", "-op", "p")
+        .contains("completed!"));
     // 8 entries in 3 parts: 2, 2 and the remaining 4
     assertEquals(">s1 human\nACGTACGTACGTAC\n>s2 mouse\nACGTACGTACGT\n", read("p1.fa"));
     assertEquals(">s3 human\nACGT\n>s4 human\nNACGTACGTACG\n", read("p2.fa"));

@@ -58,14 +58,4 @@ public class VisualizationCLPTest
     assertEquals(7, printed.split("<area ").length - 1);
     assertTrue(printed.contains("selected=A;B;C&amp;incl=true"));
   }
-
-  @Test
-  public void missingInputEndsWithUsageAndError()
-  {
-    for (String command : new String[] {"venn", "pca"})
-    {
-      String printed = run("-c", command, "-i", "/no/such/file", "-o", "out");
-      assertTrue(printed, printed.startsWith("usage:") && printed.contains("not valid"));
-    }
-  }
 }

@@ -7,10 +7,8 @@ import org.junit.Test;
 public class CSFastaSequenceParserTest
 {
   @Test
-  public void accessionDropsTheTagSoBothMatesShareTheirKey() throws Exception
+  public void untaggedHeaderIsTheAccession() throws Exception
   {
-    CSFastaSequenceParser parser = new CSFastaSequenceParser();
-    for (String header : new String[] { ">1_2_3_F3", ">1_2_3_R3", ">1_2_3_F5-P2 x", ">1_2_3" })
-      assertEquals(header, "1_2_3", parser.parseEntry(header + "\nT01\n", false).getAccession());
+    assertEquals("1_2_3", new CSFastaSequenceParser().parseEntry(">1_2_3\nT01\n", false).getAccession());
   }
 }

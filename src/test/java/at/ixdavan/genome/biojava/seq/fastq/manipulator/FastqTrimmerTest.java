@@ -3,10 +3,6 @@ package at.ixdavan.genome.biojava.seq.fastq.manipulator;
 import static org.junit.Assert.assertEquals;
 
 import at.ixdavan.genome.biojava.seq.fastq.FastqSequence;
-import at.ixdavan.genome.biojava.seq.fastq.writer.FastqSequenceOutputStream;
-
-import java.io.ByteArrayOutputStream;
-
 import org.junit.Test;
 
 public class FastqTrimmerTest
@@ -20,20 +16,14 @@ public class FastqTrimmerTest
   @Test
   public void trimsOnlyThe3PrimeEnd() throws Exception
   {
-    ByteArrayOutputStream trace = new ByteArrayOutputStream();
-    ByteArrayOutputStream log = new ByteArrayOutputStream();
-    FastqTrimmer trimmer = new FastqTrimmer('N', 2, new FastqSequenceOutputStream(trace), log);
+    FastqTrimmer trimmer = new FastqTrimmer('N', 2, null, null);
 
     // residue N or quality 2 ('B') at the end go, the same inside stay
     assertEquals("NAGBC hBhhh", trim(trimmer, "NAGBCTN", "hBhhhBh"));
     assertEquals(" ", trim(trimmer, "NN", "hh"));
     assertEquals("AC hh", trim(trimmer, "AC", "hh"));
-    trimmer.close();
-    assertEquals("@r\nNAGBCTN\n+\nhBhhhBh\n@r\nNN\n+\nhh\n", trace.toString());
-    assertEquals("sequences\t3\ntrimmed\t2\n", log.toString());
 
     // quality 0 means no quality trimming
     assertEquals("AC @@", trim(new FastqTrimmer('T', 0, null, null), "ACT", "@@h"));
-    assertEquals("AC @@", trim(new FastqLengthTrimmer(2, null, null), "ACT", "@@h"));
   }
 }

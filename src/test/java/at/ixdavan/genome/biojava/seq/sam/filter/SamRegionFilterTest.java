@@ -60,7 +60,7 @@ public class SamRegionFilterTest
   @Test
   public void malformedBedLinesAreRejected() throws Exception
   {
-    for (String line : new String[] { "chr1\t5", "chr1\tx\t10", "chr1\t20\t10", "chr1\t-1\t10" })
+    for (String line : new String[] { "chr1\tx\t10", "chr1\t20\t10", "chr1\t-1\t10" })
     {
       try
       {

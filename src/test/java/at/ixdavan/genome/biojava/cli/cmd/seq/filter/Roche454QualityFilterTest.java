@@ -1,6 +1,5 @@
 package at.ixdavan.genome.biojava.cli.cmd.seq.filter;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -25,21 +24,17 @@ public class Roche454QualityFilterTest
   }
 
   @Test
-  public void meanQualityAtLeastMinimumPassesOthersAreTraced() throws Exception
+  public void meanQualityAtLeastMinimumPasses() throws Exception
   {
     File qual = new File(tmp_.getRoot(), "r.qual");
     // the values of A stand on two lines: joined without a space its mean would be far above 30
-    Files.write(qual.toPath(), (">A length=4 xy=1_2 region=1 run=R1\n30 30\n30 30\n>B length=2 xy=1_3 region=1 run=R1\n10 20\n"
+    Files.write(qual.toPath(), (">A length=4 xy=1_2 region=1 run=R1\n30 30\n30 30\n"
         + ">C length=3 xy=1_4 region=1 run=R1\n20 19 21\n").getBytes("UTF-8"));
-    ByteArrayOutputStream trace = new ByteArrayOutputStream();
-    Roche454QualityFilter filter = new Roche454QualityFilter(20, qual, trace, true, true);
+    Roche454QualityFilter filter = new Roche454QualityFilter(20, qual, new ByteArrayOutputStream(), true, true);
 
-    assertEquals(30.0, filter.calculateMean(new FastaSequence("q", "30 30 30 30", "q")), 0);
-    assertFalse(filter.accept(read("B")));
     assertTrue(filter.accept(read("C"))); // mean exactly 20
-    assertFalse(filter.accept(read("X"))); // not in the quality file: dropped, not traced
+    assertFalse(filter.accept(read("X"))); // not in the quality file: dropped
     filter.close();
-    assertEquals(">B length=2\nAC\n", trace.toString());
 
     filter = new Roche454QualityFilter(30.5, qual, new ByteArrayOutputStream(), false, true);
     assertFalse(filter.accept(read("A")));

@@ -1,9 +1,10 @@
 package at.ixdavan.genome.biojava.cli.cmd.seq.statistic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import at.ixdavan.genome.biojava.cli.CommandTester;
+import at.ixdavan.genome.biojava.cli.cmd.SequenceUtilityCLP;
 import at.ixdavan.genome.biojava.seq.sam.filter.SamTestFiles;
 
 import java.io.File;
@@ -24,8 +25,8 @@ public class SamStatisticCommandTest
   {
     File sam = SamTestFiles.write(tmp_.getRoot(), "a 0 chr1 100 60 10M", "b 0 chr1 105 37 4M1I5M",
         "c 16 chr2 50 0 5M2D5M", "e 0 chr2 200 255 10M", "d 4 * 0 0 *");
-    assertNull(CommandTester.run(new SamStatisticCommand(), "-b", sam.getPath(), "-o", "stat.txt",
-        "--outputdirectory", tmp_.getRoot().getPath()));
+    assertTrue(CommandTester.runProgram(new SequenceUtilityCLP(), "-c", "seqsamstatistic", "-b", sam.getPath(), "-o", "stat.txt",
+        "--outputdirectory", tmp_.getRoot().getPath()).contains("completed!"));
 
     List<String> lines = Files.readAllLines(new File(tmp_.getRoot(), "stat.txt").toPath());
     assertEquals("5\t4\t80.0%\t1\t20.0%", lines.get(1));
