@@ -61,13 +61,13 @@ public class ClusterClientHelper {
 			parameter.put("jobid", new StringParameterValue(job.getJobId()));
 			ls_job.setParameters(parameter);
 			clusterclient.submit(ls_job);
-			// Polls every 100 ms with no timeout, so a listing job that never finishes blocks this
-			// call forever; an interrupt is logged and polling continues.
+			// Polls every 100 ms with no timeout; an interrupt ends the wait with an error.
 			while(!clusterclient.isJobDone(ls_job)){
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw new ClusterServiceException("Waiting for the listing job was interrupted", e);
 				}
 			}
 			DataHandler dh = clusterclient.getJobResultDataHandlerByName(ls_job, "outputfile");
@@ -78,8 +78,9 @@ public class ClusterClientHelper {
 					e.printStackTrace();
 					throw new ClusterServiceException("Error while Reading inputfile");
 				} finally {
-					// The listing job is deleted on the cluster whether or not reading succeeded,
-					// but only when an output handler came back.
+					// The listing job and the local copy of its output are deleted whether or not
+					// reading succeeded, but only when an output handler came back.
+					at.ixdavan.genome.cluster.utils.FileUtils.deleteLocalPersistentDataHandler(dh);
 					if(clusterclient!=null
 							&& ls_job!=null){
 						try {
@@ -89,9 +90,6 @@ public class ClusterClientHelper {
 						}
 					}
 				}
-				// This is skipped when reading throws, so the local copy of the data handler then
-				// stays in place.
-				at.ixdavan.genome.cluster.utils.FileUtils.deleteLocalPersistentDataHandler(dh);
 			}
 			
 			// An empty list comes back when the listing job gave no "outputfile" result.
@@ -117,7 +115,7 @@ public class ClusterClientHelper {
 			try {
 				// Opened in append mode, so repeated calls add lines to the file and never replace
 				// earlier ones.
-				BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(persistence_file,true));
+				try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(persistence_file,true))) {
 				
 				for(Map.Entry<String,ClusterJobInterface> job_entry: jobs_map.entrySet()){
 					ClusterJobInterface current_job = job_entry.getValue();
@@ -132,6 +130,7 @@ public class ClusterClientHelper {
 				}
 				os.flush();
 				os.close();
+				}
 			} catch (IOException e) {
 				throw new ClusterJobException("Cluster Jobs can not be persisted: error during writing",e);
 			}
@@ -160,7 +159,7 @@ public class ClusterClientHelper {
 				&& persistence_file.isFile()
 				&& persistence_file.canRead()){
 			try {
-				BufferedReader is = new BufferedReader(new InputStreamReader(new FileInputStream(persistence_file)));
+				try (BufferedReader is = new BufferedReader(new InputStreamReader(new FileInputStream(persistence_file)))) {
 				String line = null;
 				while((line = is.readLine())!=null){
 					// Lines without exactly three tab-separated fields are silently skipped; a key
@@ -175,6 +174,7 @@ public class ClusterClientHelper {
 				}
 				is.close();
 				return jobs_map;
+				}
 			} catch (IOException e) {
 				throw new ClusterJobException("Error while reading persisted job file",e);
 			}
@@ -242,6 +242,7 @@ public class ClusterClientHelper {
 			}
 			if(is!=null){
 					props.load(is);
+					is.close();
 					// A missing "url" property gives new URL(null), which throws
 					// MalformedURLException, an IOException, and is reported as a read failure.
 					clusterurl = new URL(props.getProperty("url"));

@@ -162,9 +162,14 @@ public class PipelineExecutionCommand extends AbstractPipelineCommand
 								+ pipeline_.getAmountOfSteps()
 								+ ") = Nothing to be done ==================================================\n"); //$NON-NLS-0$
 
-						// The result of finalizing an empty step is kept but not checked, so a
-						// failure here only shows up as skipped cleanup below.
 						return_value = pipeline_.finalizeCurrentStep(null);
+
+						// check for error, if error occurred the return error is not null
+						if (return_value != null)
+						{
+							// if error occurred return error
+							return return_value;
+						}
 					}
 				}
 				else
@@ -289,18 +294,18 @@ public class PipelineExecutionCommand extends AbstractPipelineCommand
 			String execution_name = tuple.getKey();
 			PipelineExecutionUnit execution_unit = tuple.getValue();
 
-			// getCommand() is dereferenced here before the null check below, so a unit without a
-			// command throws instead of reporting the error.
-			reportlistener.add(execution_unit.getCommand().getReport(), true);
-
 			// If command is null, remember the error
 			if (execution_unit.getCommand() == null)
 			{
 				error_string = "executeCommand (Command not Set)"; //$NON-NLS-1$
 			}
+			else
+			{
+				reportlistener.add(execution_unit.getCommand().getReport(), true);
+			}
 
 			// error_string is never reset inside the loop, so once one unit fails, every later
-			// unit skips initialization and gets the same message.
+			// unit skips initialization and gets the same message, and the step ends below.
 			if (error_string == null)
 			{
 				CommandLine cli = execution_unit.getCommandLine();
@@ -332,6 +337,12 @@ public class PipelineExecutionCommand extends AbstractPipelineCommand
 			// Replaces the value for an existing key, which is allowed during entrySet iteration
 			// because the map is not structurally changed.
 			execution_units.put(execution_name, execution_unit);
+		}
+
+		// a failed initialization ends the step before any job is submitted or command executed
+		if (error_string != null)
+		{
+			return error_string;
 		}
 
 		// divide execution units into cluster commands first and other commands (serial)
@@ -392,8 +403,17 @@ public class PipelineExecutionCommand extends AbstractPipelineCommand
 				if (error_string != null)
 				{
 					cluster_execution_unit.setErrorMessage(error_string);
-					// A submit failure returns at once; jobs already submitted by earlier units
-					// are left running.
+					// A submit failure returns at once and cancels the jobs already submitted by
+					// earlier units.
+					try
+					{
+						if (!common_job_map.isEmpty())
+							cluster_command.getClusterClient().deleteMultipleJobs(common_job_map.values());
+					}
+					catch (ClusterServiceException e)
+					{
+						e.printStackTrace();
+					}
 					return error_string;
 				}
 
@@ -499,17 +519,18 @@ public class PipelineExecutionCommand extends AbstractPipelineCommand
 
 				cluster_command = (AbstractClusterPipelineCommand) cluster_execution_unit.getCommand();
 
-				// Each unit's result overwrites error_string, so only the last unit's fetch or
-				// cleanup outcome is returned.
-				error_string = cluster_command.fetchAllRegisteredClusterJobFiles();
+				// The first fetch or cleanup error among the units is the one returned.
+				String unit_error = cluster_command.fetchAllRegisteredClusterJobFiles();
 				cluster_command.getReport().setFinished();
 
-				if (error_string == null
+				if (unit_error == null
 						&& cluster_command.isAutoCleanupEnabled(cluster_execution_unit.getCommandLine(), null))
 				{
-					error_string = cluster_command.cleanupCommand(cluster_execution_unit.getCommandLine(), null);
+					unit_error = cluster_command.cleanupCommand(cluster_execution_unit.getCommandLine(), null);
 				}
-				cluster_execution_unit.setErrorMessage(error_string);
+				cluster_execution_unit.setErrorMessage(unit_error);
+				if (error_string == null)
+					error_string = unit_error;
 				cluster_execution_units.put(cluster_execution_name, cluster_execution_unit);
 				printMessage("."); //$NON-NLS-1$
 			}

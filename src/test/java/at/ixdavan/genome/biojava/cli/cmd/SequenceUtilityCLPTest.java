@@ -57,6 +57,10 @@ public class SequenceUtilityCLPTest
     assertTrue(readGzip(new File(dir, "s1.fq.gz")).startsWith("@p2\nACGTAC\n"));
     assertTrue(readGzip(new File(dir, "s2.fq.gz")).startsWith("@p2\nAC\n"));
     assertEquals("reads\t2\nfiltered\t1\n", read("s1_s2.log"));
+    // without a second mate's trace file the log is named from the first one's
+    run("-c", "seqfqfilter", "-ffpe", "-i", in1, "-i2", in2, "-o", "n1.fq", "-o2", "n2.fq", "-N", "0", "-nmaxf", "n.fq",
+        "--outputdirectory", dir.getPath());
+    assertEquals("reads\t2\nfiltered\t0\n", read("n.log"));
   }
 
   @Test

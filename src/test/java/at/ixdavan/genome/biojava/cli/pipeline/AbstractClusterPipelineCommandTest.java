@@ -7,15 +7,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import at.ixdavan.genome.biojava.cli.cmd.aln.bwa.BwaSampeCSCommand;
 import at.ixdavan.genome.biojava.cli.cmd.seq.fastq.converter.FastqConverterCSCommand;
+import at.ixdavan.genome.biojava.cli.cmd.seq.filter.ApplyFastqFilterCSCommand;
+import at.ixdavan.genome.biojava.cli.cmd.seq.vc.VCCSCommand;
+import at.ixdavan.genome.clusterservice.servicedefinition.parametervalues.StringParameterValue;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.cli.BasicParser;
+import org.apache.commons.cli.Options;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,11 +47,21 @@ public class AbstractClusterPipelineCommandTest
   }
 
   /**
-   * Runs FastqConverterCSCommand against the stand-in service while a thread plays the cluster:
-   * it waits for the job folder, keeps its parameters and input copy, then writes the result
-   * "outputfile" (unless null) and the exit code.
+   * Runs FastqConverterCSCommand on reads.fq, the result "outputfile" holding the given text
+   * (none if null).
    */
   private String runConverter(final String result, final String exitcode) throws Exception
+  {
+    return runJob(new FastqConverterCSCommand(), exitcode, result == null ? new String[0] : new String[] { "outputfile", result },
+        "-i", write(tmp_.getRoot(), "reads.fq", FASTQ), "-o", "out/conv.fq", "-cf", "solexa", "--outputdirectory", tmp_.getRoot().getPath());
+  }
+
+  /**
+   * Runs the command against the stand-in service while a thread plays the cluster: it waits for
+   * the job folder, keeps its parameters and input copies, then writes the results (pairs of
+   * name and text) and the exit code.
+   */
+  private String runJob(AbstractClusterPipelineCommand command, final String exitcode, final String[] results, String... args) throws Exception
   {
     cluster_ = tmp_.newFolder();
     String props = write(tmp_.newFolder(), "cluster.properties", "url=" + cluster_.toURI() + "\n");
@@ -53,14 +73,16 @@ public class AbstractClusterPipelineCommandTest
         Thread.sleep(50);
       }
       job_ = jobs[0];
-      seen_ = read(new File(job_, "parameters.txt")) + read(new File(job_, "reads.fq"));
-      if(result != null) write(job_, "outputfile", result);
+      seen_ = read(new File(job_, "parameters.txt"));
+      for(String input : job_.list()) if(!input.equals("parameters.txt")) seen_ += read(new File(job_, input));
+      for(int i = 0; i < results.length; i += 2) write(job_, results[i], results[i + 1]);
       write(job_, "exitcode", exitcode);
       return null;
     });
 
-    String err = run(new FastqConverterCSCommand(), "-i", write(tmp_.getRoot(), "reads.fq", FASTQ), "-o", "out/conv.fq",
-        "-cf", "solexa", "--outputdirectory", tmp_.getRoot().getPath(), "--clusterpropsfile", props, "--quiet");
+    List<String> line = new ArrayList<String>(Arrays.asList(args));
+    line.addAll(Arrays.asList("--clusterpropsfile", props, "--quiet"));
+    String err = run(command, line.toArray(new String[0]));
     player.get(5, TimeUnit.SECONDS);
     return err;
   }
@@ -84,5 +106,42 @@ public class AbstractClusterPipelineCommandTest
     assertTrue(job_.exists());
 
     assertEquals("file outputfile of cluster job FASTQ_CONVERTER not found", runConverter(null, "0"));
+  }
+
+  @Test(timeout = 20000)
+  public void pairedEndTraceWithoutSecondMateFileGetsTheFirstFilesLogName() throws Exception
+  {
+    String dir = tmp_.getRoot().getPath();
+    assertNull(runJob(new ApplyFastqFilterCSCommand(), "0", new String[] { "resultfile", "1", "resultfile2", "2", "nmaxfile", "n", "nmaxlogfile", "log" },
+        "-ffpe", "-i", write(tmp_.getRoot(), "1.fq", FASTQ), "-i2", write(tmp_.getRoot(), "2.fq", FASTQ), "-o", "o1.fq", "-o2", "o2.fq",
+        "-N", "1", "-nmaxf", "n.fq", "--outputdirectory", dir));
+    assertEquals("log", read(new File(dir, "n.log")));
+  }
+
+  /** @return the parameters that initialising the command gives its job */
+  private Map<String, ?> jobParameters(AbstractClusterPipelineCommand command, String... args) throws Exception
+  {
+    Options options = command.getCommandSpecificOptions();
+    List<String> line = new ArrayList<String>(Arrays.asList(args));
+    line.addAll(Arrays.asList("--outputdirectory", tmp_.getRoot().getPath()));
+    assertNull(command.initCommand(new BasicParser().parse(options, line.toArray(new String[0])), options));
+    return command.getAllRegisteredClusterJobs().values().iterator().next().getParameters();
+  }
+
+  private static String value(Map<String, ?> parameters, String name)
+  {
+    return ((StringParameterValue)parameters.get(name)).getValue();
+  }
+
+  @Test
+  public void valueOptionsAreSentToTheJob() throws Exception
+  {
+    String f = write(tmp_.getRoot(), "in", "x");
+    Map<String, ?> bwa = jobParameters(new BwaSampeCSCommand(), "-bwaspf", f, "-bwaspF", f, "-bwaspi", f, "-bwaspI", f, "-bwaspR", "r",
+        "-bwaspn", "4", "-bwaspN", "5", "-bwaspc", "0.1");
+    assertEquals("4 5 0.1", value(bwa, "bwasp-n") + " " + value(bwa, "bwasp-N") + " " + value(bwa, "bwasp-c"));
+
+    Map<String, ?> vc = jobParameters(new VCCSCommand(), "-vcB", f, "-vcR", "r", "-vcN", "3", "-vcn", "7", "-vcM", "50");
+    assertEquals("3 7 50", value(vc, "vcN") + " " + value(vc, "vcn") + " " + value(vc, "vcM"));
   }
 }

@@ -5,6 +5,7 @@ import static at.ixdavan.genome.biojava.cli.CommandTester.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import at.ixdavan.genome.biojava.cli.cmd.seq.fastq.converter.FastqConverterCSCommand;
 
@@ -72,17 +73,34 @@ public class PipelineExecutionCommandTest
 
     public Map<String, PipelineExecutionUnit> getCurrentPipelinePositionsExecutionUnits()
     {
-      String dir = tmp_.getRoot().getPath();
       Map<String, PipelineExecutionUnit> units = new HashMap<String, PipelineExecutionUnit>();
-      units.put("convert", new Unit(getCurrentPipelinePositionsCommand(), "-i", position_ == 1 ? dir + "/reads.fq" : dir + "/step1.fq",
-          "-o", "step" + position_ + ".fq", "--outputdirectory", dir, "--clusterpropsfile", props_, "--quiet"));
+      units.put("convert", unit(getCurrentPipelinePositionsCommand(), position_ == 1 ? "reads.fq" : "step1.fq", "step" + position_ + ".fq"));
       return units;
     }
+
+    Unit unit(AbstractPipelineCommand command, String input, String output)
+    {
+      String dir = tmp_.getRoot().getPath();
+      return new Unit(command, "-i", dir + "/" + input, "-o", output, "--outputdirectory", dir, "--clusterpropsfile", props_, "--quiet");
+    }
+  }
+
+  /** A pipeline whose first step holds the units given. */
+  private TwoConversions stepOf(String props, final Map<String, PipelineExecutionUnit> units)
+  {
+    return new TwoConversions(props)
+    {
+      @Override
+      public Map<String, PipelineExecutionUnit> getCurrentPipelinePositionsExecutionUnits()
+      {
+        return units;
+      }
+    };
   }
 
   /**
    * Runs the pipeline while a thread plays the cluster: each job's outputfile is "converted "
-   * and its input file, and its exit code the one given.
+   * and its input file (none for lost.fq), and its exit code the one given.
    */
   private String runPipeline(TwoConversions pipeline, final File cluster, final String exitcode) throws Exception
   {
@@ -96,7 +114,7 @@ public class PipelineExecutionCommandTest
           if(parameters.exists() && !new File(job, "exitcode").exists())
           {
             String input = new String(Files.readAllBytes(parameters.toPath()), "UTF-8").replaceAll("(?s).*inputfile=(\\S+).*", "$1");
-            write(job, "outputfile", "converted " + new String(Files.readAllBytes(new File(job, input).toPath()), "UTF-8"));
+            if(!input.equals("lost.fq")) write(job, "outputfile", "converted " + new String(Files.readAllBytes(new File(job, input).toPath()), "UTF-8"));
             write(job, "exitcode", exitcode);
           }
         }
@@ -131,5 +149,39 @@ public class PipelineExecutionCommandTest
     assertEquals(1, jobs.length);
     assertEquals("Cluster job convert#FASTQ_CONVERTER (" + jobs[0] + ") finished with exit code 3", failing.getCommandAtPosition(1).getReport().getErrorMessage());
     assertFalse(new File(tmp_.getRoot(), "step1.fq").exists());
+  }
+
+  @Test(timeout = 30000)
+  public void aUnitWithoutCommandOrWhoseInitFailsEndsTheStepBeforeAnyJob() throws Exception
+  {
+    write(tmp_.getRoot(), "reads.fq", "@r1\nACGT\n+\nIIII\n");
+    File cluster = tmp_.newFolder("cluster");
+    String props = write(tmp_.getRoot(), "cluster.properties", "url=" + cluster.toURI() + "\n");
+    TwoConversions pipeline = new TwoConversions(props);
+    Map<String, PipelineExecutionUnit> units = pipeline.getCurrentPipelinePositionsExecutionUnits();
+
+    units.put("none", new Unit(null));
+    assertEquals("executeCommand (Command not Set)", runPipeline(stepOf(props, units), cluster, "0"));
+
+    units.put("none", pipeline.unit(new FastqConverterCSCommand(), "missing.fq", "x.fq"));
+    String err = runPipeline(stepOf(props, units), cluster, "0");
+    assertTrue(err, err.contains("missing.fq"));
+    assertEquals(0, cluster.list().length);
+  }
+
+  @Test(timeout = 30000)
+  public void aFetchErrorOfAnEarlierUnitIsReported() throws Exception
+  {
+    write(tmp_.getRoot(), "reads.fq", "@r1\nACGT\n+\nIIII\n");
+    write(tmp_.getRoot(), "lost.fq", "@r1\nACGT\n+\nIIII\n");
+    File cluster = tmp_.newFolder("cluster");
+    String props = write(tmp_.getRoot(), "cluster.properties", "url=" + cluster.toURI() + "\n");
+    TwoConversions pipeline = new TwoConversions(props);
+    Map<String, PipelineExecutionUnit> units = new HashMap<String, PipelineExecutionUnit>();
+    units.put("a", pipeline.unit(new FastqConverterCSCommand(), "lost.fq", "a.fq"));
+    units.put("b", pipeline.unit(new FastqConverterCSCommand(), "reads.fq", "b.fq"));
+
+    assertEquals("file outputfile of cluster job FASTQ_CONVERTER not found", runPipeline(stepOf(props, units), cluster, "0"));
+    assertTrue(new File(tmp_.getRoot(), "b.fq").exists());
   }
 }

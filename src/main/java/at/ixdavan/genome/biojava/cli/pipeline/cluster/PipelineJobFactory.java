@@ -247,6 +247,10 @@ public class PipelineJobFactory {
           new_job = createJob("RDP_MERGE_SAMPLES");
           break;
           
+      case RDP_SUMMARY:
+          new_job = createJob("RDP_SUMMARY");
+          break;
+          
       case RDP_UNIQUEING:
           new_job = createJob("RDP_UNIQUEING");
           break;

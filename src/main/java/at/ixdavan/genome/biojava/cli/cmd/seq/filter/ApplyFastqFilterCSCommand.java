@@ -181,24 +181,21 @@ public class ApplyFastqFilterCSCommand
         {
             registerClusterJobFile(getCommandName(), "nmaxfile", command.getOptionValue("nmaxfile"), RESULT_FILE);
             // getLogFile is passed nmaxfile2 as well; with ff-pe set but nmaxfile2 absent, the
-            // second half of the name is built from a null option value.
+            // name is built from nmaxfile alone. Every ".fq" is removed from the log name.
             logFilename = getLogFile(command, "nmaxfile", "nmaxfile2");
-            // replaceAll takes a regex, so ".fq" matches any character followed by "fq" anywhere
-            // in the name, not only the literal extension; a log name "reads_fq.log" would become
-            // "read.log".
-            registerClusterJobFile(getCommandName(), "nmaxlogfile", logFilename.replaceAll(".fq", ""), RESULT_FILE);
+            registerClusterJobFile(getCommandName(), "nmaxlogfile", logFilename.replace(".fq", ""), RESULT_FILE);
         }
         if (command.hasOption("maxlfile"))
         {
             registerClusterJobFile(getCommandName(), "maxlfile", command.getOptionValue("maxlfile"), RESULT_FILE);
             logFilename = getLogFile(command, "maxlfile", "maxlfile2");
-            registerClusterJobFile(getCommandName(), "maxllogfile", logFilename.replaceAll(".fq", ""), RESULT_FILE);
+            registerClusterJobFile(getCommandName(), "maxllogfile", logFilename.replace(".fq", ""), RESULT_FILE);
         }
         if (command.hasOption("minlfile"))
         {
             registerClusterJobFile(getCommandName(), "minlfile", command.getOptionValue("minlfile"), RESULT_FILE);
             logFilename = getLogFile(command, "minlfile", "minlfile2");
-            registerClusterJobFile(getCommandName(), "minllogfile", logFilename.replaceAll(".fq", ""), RESULT_FILE);
+            registerClusterJobFile(getCommandName(), "minllogfile", logFilename.replace(".fq", ""), RESULT_FILE);
         }
         if (command.hasOption("ff-qv"))
         {
@@ -207,7 +204,7 @@ public class ApplyFastqFilterCSCommand
             // ffqvfile passed checks.
             registerClusterJobFile(getCommandName(), "qualfile", command.getOptionValue("ffqvfile"), RESULT_FILE);
             logFilename = getLogFile(command, "ffqvfile", "ffqvfile2");
-            registerClusterJobFile(getCommandName(), "quallogfile", logFilename.replaceAll(".fq", ""), RESULT_FILE);
+            registerClusterJobFile(getCommandName(), "quallogfile", logFilename.replace(".fq", ""), RESULT_FILE);
         }
         // Second-mate trace files get no own log entry; their names are folded into the first-mate
         // log name by getLogFile.
@@ -226,11 +223,11 @@ public class ApplyFastqFilterCSCommand
 
 
     /**
-     * Builds the log file name; for paired end data both file names are combined.
+     * Builds the log file name; for paired end data with both trace files their names are combined.
      */
     private String getLogFile(CommandLine command, String fstFileOption, String sndfileOption)
     {
-        if (command.hasOption("ff-pe"))
+        if (command.hasOption("ff-pe") && command.hasOption(sndfileOption))
         {
             return FileUtils.replaceFileExtension(command.getOptionValue(fstFileOption), "") + "_" +
                    FileUtils.replaceFileExtension(command.getOptionValue(sndfileOption), ".log");

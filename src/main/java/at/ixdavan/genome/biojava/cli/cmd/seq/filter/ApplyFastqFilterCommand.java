@@ -206,13 +206,13 @@ public class ApplyFastqFilterCommand extends AbstractPipelineCommand
 
     /**
      * Builds the log file name from the trace file name, as the cluster twin does; for paired end
-     * data both trace file names are combined. Every ".fq" is removed.
+     * data with both trace files their names are combined. Every ".fq" is removed.
      */
     private String getLogFile(CommandLine command, String traceOption)
     {
         String logFilename = FileUtils.replaceFileExtension(command.getOptionValue(traceOption), ".log");
 
-        if (command.hasOption("ff-pe"))
+        if (command.hasOption("ff-pe") && command.hasOption(traceOption + "2"))
         {
             logFilename = FileUtils.replaceFileExtension(command.getOptionValue(traceOption), "") + "_" +
                           FileUtils.replaceFileExtension(command.getOptionValue(traceOption + "2"), ".log");
