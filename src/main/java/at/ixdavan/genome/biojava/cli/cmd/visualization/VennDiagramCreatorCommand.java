@@ -125,7 +125,7 @@ public class VennDiagramCreatorCommand extends AbstractCommand
           catch (IOException e)
           {
             e.printStackTrace();
-            return null;
+            return e.toString();
           }
         }
         else
@@ -139,13 +139,13 @@ public class VennDiagramCreatorCommand extends AbstractCommand
     {
       System.out.print("\tfileex:");
       e.printStackTrace();
-      return null;
+      return e.getMessage();
     }
     catch (Exception e)
     {
       System.out.print("\tPexept:");
       e.printStackTrace();
-      return null;
+      return e.toString();
     }
   }
 

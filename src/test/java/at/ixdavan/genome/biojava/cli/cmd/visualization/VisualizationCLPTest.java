@@ -58,4 +58,14 @@ public class VisualizationCLPTest
     assertEquals(7, printed.split("<area ").length - 1);
     assertTrue(printed.contains("selected=A;B;C&amp;incl=true"));
   }
+
+  @Test
+  public void vennReportsBadCountsAndUnwritableImage() throws IOException
+  {
+    String gif = new File(tmp_.getRoot(), "missing/v.gif").getPath();
+    String printed = run("-c", "venn", "-i", write("x.txt", "A,B\n12 x 30\n"), "-o", gif);
+    assertTrue(printed.contains("NumberFormatException") && !printed.contains("completed!"));
+    printed = run("-c", "venn", "-i", write("v.txt", "A,B\n12 7 30\n"), "-o", gif);
+    assertTrue(printed.contains("IIOException") && !printed.contains("completed!"));
+  }
 }
