@@ -94,6 +94,7 @@ public class VennDiagramCreatorCommand extends AbstractCommand
       {
         counts[i]= Integer.parseInt(counts_str[i]);
       }
+      br.close();
 
 
       IncidenceDataset dataset   = new IncidenceDataset(group_names, counts);
