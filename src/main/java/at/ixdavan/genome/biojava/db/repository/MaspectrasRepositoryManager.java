@@ -29,6 +29,8 @@ public class MaspectrasRepositoryManager extends RepositoryManager
 	 */
 	public MaspectrasRepositoryManager()
 	{
+		// drops the commands RepositoryManager's setSubCommands registered in the super constructor
+		sub_command_map_.clear();
 		sub_command_map_.put("add_database", new AddDatabaseCommand());
 		sub_command_map_.put("ad", new AddDatabaseCommand());
 		sub_command_map_.put("add", new AddDatabaseCommand());
