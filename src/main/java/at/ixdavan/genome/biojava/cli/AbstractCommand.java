@@ -84,6 +84,14 @@ public abstract class AbstractCommand implements CommandInterface
       } 
       catch (IOException e) 
       {
+        try
+        {
+          outputstream.close();
+        }
+        catch (IOException close_error)
+        {
+          // the write's error is the one returned
+        }
         return e.getMessage();
       }
     }
