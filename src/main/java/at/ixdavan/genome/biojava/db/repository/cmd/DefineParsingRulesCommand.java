@@ -59,6 +59,7 @@ public class DefineParsingRulesCommand extends AbstractRepositoryCommand {
 					// rule is persisted before the next line is checked.
 					repository.saveDatabase(definition);
 				}
+				rulefile_reader.close();
 			}
 			else return "database and version don't specify a valid database";
 		} catch (RepositoryManagementException e) {
