@@ -90,20 +90,22 @@ public class ExtractCommand extends AbstractCommand  {
 			}
 			System.out.println("\tdone");
 			
-			// The stream is closed only on the normal path; when any exception is caught above it
-			// stays open and the method still returns null.
+			// The stream is closed only on the normal path; when an exception is caught below it
+			// stays open.
 			output_stream.close();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return e.getMessage();
 		} catch (GenericEntryReaderException e) {
 			e.printStackTrace();
+			return e.getMessage();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return e.toString();
 		}
 
-		// Null is returned even after a caught exception, so callers see success whenever the
-		// output option was valid.
+		// Null means success; a caught exception returns its message above.
 		return null;
 	}
 	

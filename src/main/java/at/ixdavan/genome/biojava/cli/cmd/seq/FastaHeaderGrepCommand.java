@@ -113,10 +113,13 @@ public class FastaHeaderGrepCommand extends AbstractCommand {
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return e.getMessage();
 		} catch (GenericEntryReaderException e) {
 			e.printStackTrace();
+			return e.getMessage();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return e.toString();
 		}
 
 		return null;

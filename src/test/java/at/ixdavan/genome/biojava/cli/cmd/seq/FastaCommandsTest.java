@@ -44,6 +44,10 @@ public class FastaCommandsTest
         .contains("completed!"));
     // s2 and s6/s8: header, s3: length, s4: N, s5: regex not found; s1 joins its lines
     assertEquals(">s1 human\nACGTACGTACGTAC\n>s7 human\nGGGGGAAACC\n", read("out.fa"));
+
+    // an output file that can't be created is an error, not "completed!"
+    String printed = runProgram(new SequenceUtilityCLP(), "-c", "grep", "-s", write("in.fa", PLAIN), "-o", out + "/x.fa", "-p", "human");
+    assertTrue(printed, printed.contains("ERROR: ") && !printed.contains("completed!"));
   }
 
   @Test
@@ -63,6 +67,9 @@ public class FastaCommandsTest
     String out = new File(tmp_.getRoot(), "out.fa").getPath();
     assertNull(run(new ExtractCommand(), "-s", write("in.fna", R454), "-i", write("ids.txt", "GAB3\nGAB9\n"), "-o", out));
     assertEquals(">GAB3 length=8 xy=1_4 region=1 run=R1\nACGTTTTG\n", read("out.fa"));
+    // an output file that can't be created is returned as the error
+    String error = run(new ExtractCommand(), "-s", write("in.fna", R454), "-i", write("ids.txt", "GAB3\n"), "-o", out + "/x.fa");
+    assertTrue(error, error != null && error.startsWith(out + "/x.fa"));
   }
 
   @Test
