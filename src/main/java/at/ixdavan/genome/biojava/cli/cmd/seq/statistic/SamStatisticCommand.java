@@ -175,7 +175,7 @@ public class SamStatisticCommand extends AbstractPipelineCommand
 			
 			// A file with no records makes total zero, so the floating-point division prints NaN
 			// instead of throwing.
-			msg = total + "\t" + mapped +  "\t" + (double)((mapped)*100)/total+ "%" + "\t" + (total-mapped) +  "\t" + (double)((total-mapped)*100)/total+ "%" + "\n";
+			msg = total + "\t" + mapped +  "\t" + (double)((mapped)*100L)/total+ "%" + "\t" + (total-mapped) +  "\t" + (double)((total-mapped)*100L)/total+ "%" + "\n";
 			statStream.write(msg.getBytes());
 			
 			
