@@ -340,11 +340,10 @@ public class SamStatisticCommand extends AbstractPipelineCommand
 		else
 		{
 			
-			// A read that lies entirely inside covered sequence adds nothing and is not scanned
-			// for indels. Contained reads are therefore left out of the insert and deletion
-			// counts.
+			// A read that lies entirely inside covered sequence adds nothing: its end is taken as
+			// alnEnd, so the overlap below adds zero, and it is still scanned for indels.
 			if(alnEnd>=curAlnEnd)
-				return;
+				curAlnEnd = alnEnd;
 		}
 		
 		

@@ -37,4 +37,17 @@ public class SamStatisticCommandTest
     assertEquals(256, histogram.length);
     assertEquals("1 1 1 1", histogram[0] + " " + histogram[37] + " " + histogram[60] + " " + histogram[255]);
   }
+
+  @Test
+  public void countsIndelsOfReadsInsideCoveredSequence() throws Exception
+  {
+    // b (101-109) and c (102-109) lie inside a (100-109)
+    File sam = SamTestFiles.write(tmp_.getRoot(), "a 0 chr1 100 60 10M", "b 0 chr1 101 60 2S3M1D5M", "c 0 chr1 102 60 4M2I4M");
+    CommandTester.runProgram(new SequenceUtilityCLP(), "-c", "seqsamstatistic", "-b", sam.getPath(), "-o", "stat.txt",
+        "--outputdirectory", tmp_.getRoot().getPath());
+
+    List<String> lines = Files.readAllLines(new File(tmp_.getRoot(), "stat.txt").toPath());
+    assertEquals(30.0 / 1500 + "\t" + 1000.0 / 1500 + "\t1.0\t0.0", lines.get(3));
+    assertEquals("1\t1", lines.get(5));
+  }
 }
