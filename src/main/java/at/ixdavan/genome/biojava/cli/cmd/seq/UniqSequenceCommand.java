@@ -115,6 +115,7 @@ public class UniqSequenceCommand extends AbstractPipelineCommand {
 				}
 					
 			}
+			sequence_file_reader.close();
 			// HashMap iteration order is unspecified, so output order need not follow input order.
 			// The sequence is set only now because the map key holds it, and the UniqSequence was
 			// created with a null sequence.
@@ -127,13 +128,14 @@ public class UniqSequenceCommand extends AbstractPipelineCommand {
 			output_stream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return e.getMessage();
 		} catch (GenericEntryReaderException e) {
 			e.printStackTrace();
+			return e.getMessage();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return e.toString();
 		}
-		// Processing failures are only printed, so the command reports success even when the
-		// output file was not fully written.
 		return null;
 	}
 
