@@ -149,9 +149,9 @@ public class FastqConverterCommand extends AbstractPipelineCommand
 		}
 		catch (Exception e)
 		{
-			// Any failure returns the message, possibly null, and leaves the reader and gzip
+			// Any failure returns the exception with its message and leaves the reader and gzip
 			// stream unclosed, so a partial output file may remain.
-			return e.getMessage();
+			return e.toString();
 		}
 
 		
