@@ -109,6 +109,7 @@ public class FastaHeaderGrepCommand extends AbstractCommand {
 			// Printed only when reading finishes without an exception.
 			System.out.println("\t"+match_counter+"/"+seq_counter+" matching sequences");
 			
+			sequence_file_reader.close();
 			output_stream.close();
 			
 		} catch (FileNotFoundException e) {

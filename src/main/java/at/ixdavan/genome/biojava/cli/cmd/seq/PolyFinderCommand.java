@@ -54,7 +54,7 @@ public class PolyFinderCommand extends AbstractPipelineCommand {
 	    final File output_file = new File( this.getOutputDirectory() + File.separator + cmd_line.getOptionValue("outputfile") );
 	    final File polymer_file = new File( this.getOutputDirectory() + File.separator + cmd_line.getOptionValue("polymerfinderfile") );
 	    // Sequences rejected by the length filter are written to this fixed file name in the
-	    // output directory; it is opened even when no length filter is added.
+	    // output directory; it is opened, and then closed empty, even when no length filter is added.
 	    final File length_file = new File( this.getOutputDirectory() + File.separator + "length_filter.fna" );
 	    FastaSequenceOutputStream fasta_os;
 
@@ -81,6 +81,8 @@ public class PolyFinderCommand extends AbstractPipelineCommand {
 			// minimum length
 			if ( length_filter > 0 ) {
 			    filter_list.add ( new BioSequenceLengthFilter(length_os, true, length_filter, BioSequenceLengthFilter.LENGTH_IS.MINIMUM) );
+			} else {
+			    length_os.close();
 			}
 			
 			// Polymer length defaults to 3 when the option is absent; rejected or matched

@@ -129,11 +129,11 @@ public class FastqGrepCommand extends AbstractPipelineCommand {
 		if (error != null) {
 			return error;
 		}
-		try {
+		try (FileInputStream probe = new FileInputStream(new File(command.getOptionValue(OPTS_SEQUENCE)))) {
 			// Opening succeeds only when the gzip header is present, which means a gzipped input
 			// is rejected; the IOException for a plain file is the accepted case. The probe stream
-			// is not closed.
-			new GZIPInputStream(new FileInputStream(new File(command.getOptionValue(OPTS_SEQUENCE))));
+			// is closed in both cases.
+			new GZIPInputStream(probe);
 			return "FastqGrepCommand does not support gzipped file as sequence input";
 		} catch (IOException e) {
 			return null;

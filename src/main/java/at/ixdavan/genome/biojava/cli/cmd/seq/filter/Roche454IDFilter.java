@@ -43,6 +43,7 @@ public class Roche454IDFilter extends BioSequenceAbstractFilter<FastaSequence>
 			id_map.put(line,line);
 			
 		}
+		reader.close();
 	}
 
 	@Override

@@ -404,6 +404,7 @@ public class SamFilterCommand extends AbstractPipelineCommand {
 		inputSam.close();
 		outputSamWriter.close();
 
+		String closeError = null;
 		for ( SamAbstractFilter samFilter : filters ) {
 
 			try {
@@ -412,16 +413,17 @@ public class SamFilterCommand extends AbstractPipelineCommand {
 
 			} catch ( IOException e ) {
 
-				// The first close that fails returns at once, and the filters after it in the list
-				// are not closed.
-				return e.getMessage();
+				// The first close that fails gives the error; the filters after it in the list
+				// are still closed.
+				if ( closeError == null )
+					closeError = e.getMessage();
 
 			}
 
 		}
 
 		// A null result means the command succeeded; any returned string is the error message.
-		return null;
+		return closeError;
 
 	}
 
