@@ -111,7 +111,7 @@ public class Fasta2FastqConverterCommand extends AbstractPipelineCommand {
 		} catch (GenericEntryReaderException e) {
 			return e.getMessage();
 		} catch (Exception e) {
-			return e.toString();
+			return e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 
 		return null;

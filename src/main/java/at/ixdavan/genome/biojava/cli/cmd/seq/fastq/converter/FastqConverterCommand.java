@@ -149,9 +149,9 @@ public class FastqConverterCommand extends AbstractPipelineCommand
 		}
 		catch (Exception e)
 		{
-			// Any failure returns the exception with its message and leaves the reader and gzip
-			// stream unclosed, so a partial output file may remain.
-			return e.toString();
+			// Any failure returns the message (the exception itself when it has none) and leaves
+			// the reader and gzip stream unclosed, so a partial output file may remain.
+			return e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 
 		
