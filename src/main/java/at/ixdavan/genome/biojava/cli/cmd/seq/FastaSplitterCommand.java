@@ -105,10 +105,11 @@ public class FastaSplitterCommand extends AbstractCommand  {
 			ret = e.getMessage();
 		} catch (Exception e) {
 			e.printStackTrace();
-            ret = e.getMessage();
+            ret = e.getMessage() != null ? e.getMessage() : e.toString();
 		} 
 		
-		// Null means success; otherwise the message of the caught exception is returned.
+		// Null means success; otherwise the message of the caught exception (or the exception
+		// itself when it has none) is returned.
 		return ret;
 		
 

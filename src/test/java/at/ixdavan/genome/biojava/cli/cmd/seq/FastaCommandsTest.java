@@ -59,6 +59,11 @@ public class FastaCommandsTest
     assertEquals(">s1 human\nACGTACGTACGTAC\n>s2 mouse\nACGTACGTACGT\n", read("p1.fa"));
     assertEquals(">s3 human\nACGT\n>s4 human\nNACGTACGTACG\n", read("p2.fa"));
     assertTrue(read("p3.fa").matches(">s5 [^>]*>s6 [^>]*>s7 [^>]*>s8 rat\nTTTT\n"));
+
+    // a missing input file is an error, not "completed!"
+    String printed = runProgram(new SequenceUtilityCLP(), "-c", "split", "-s", new File(tmp_.getRoot(), "no.fa").getPath(), "-o",
+        tmp_.getRoot().getPath());
+    assertTrue(printed, printed.contains("ERROR: ") && !printed.contains("completed!"));
   }
 
   @Test
