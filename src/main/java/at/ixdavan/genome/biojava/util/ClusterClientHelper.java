@@ -129,7 +129,6 @@ public class ClusterClientHelper {
 								.append("\n").toString().getBytes());
 				}
 				os.flush();
-				os.close();
 				}
 			} catch (IOException e) {
 				throw new ClusterJobException("Cluster Jobs can not be persisted: error during writing",e);
@@ -172,7 +171,6 @@ public class ClusterClientHelper {
 						jobs_map.put(job_array[2],job);
 					}
 				}
-				is.close();
 				return jobs_map;
 				}
 			} catch (IOException e) {

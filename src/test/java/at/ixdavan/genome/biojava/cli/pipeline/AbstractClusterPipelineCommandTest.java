@@ -119,12 +119,10 @@ public class AbstractClusterPipelineCommandTest
   }
 
   /** @return the parameters that initialising the command gives its job */
-  private Map<String, ?> jobParameters(AbstractClusterPipelineCommand command, String... args) throws Exception
+  private static Map<String, ?> jobParameters(AbstractClusterPipelineCommand command, String... args) throws Exception
   {
     Options options = command.getCommandSpecificOptions();
-    List<String> line = new ArrayList<String>(Arrays.asList(args));
-    line.addAll(Arrays.asList("--outputdirectory", tmp_.getRoot().getPath()));
-    assertNull(command.initCommand(new BasicParser().parse(options, line.toArray(new String[0])), options));
+    assertNull(command.initCommand(new BasicParser().parse(options, args), options));
     return command.getAllRegisteredClusterJobs().values().iterator().next().getParameters();
   }
 
@@ -136,12 +134,12 @@ public class AbstractClusterPipelineCommandTest
   @Test
   public void valueOptionsAreSentToTheJob() throws Exception
   {
-    String f = write(tmp_.getRoot(), "in", "x");
+    String f = write(tmp_.getRoot(), "in", "x"), dir = tmp_.getRoot().getPath();
     Map<String, ?> bwa = jobParameters(new BwaSampeCSCommand(), "-bwaspf", f, "-bwaspF", f, "-bwaspi", f, "-bwaspI", f, "-bwaspR", "r",
-        "-bwaspn", "4", "-bwaspN", "5", "-bwaspc", "0.1");
+        "-bwaspn", "4", "-bwaspN", "5", "-bwaspc", "0.1", "--outputdirectory", dir);
     assertEquals("4 5 0.1", value(bwa, "bwasp-n") + " " + value(bwa, "bwasp-N") + " " + value(bwa, "bwasp-c"));
 
-    Map<String, ?> vc = jobParameters(new VCCSCommand(), "-vcB", f, "-vcR", "r", "-vcN", "3", "-vcn", "7", "-vcM", "50");
+    Map<String, ?> vc = jobParameters(new VCCSCommand(), "-vcB", f, "-vcR", "r", "-vcN", "3", "-vcn", "7", "-vcM", "50", "--outputdirectory", dir);
     assertEquals("3 7 50", value(vc, "vcN") + " " + value(vc, "vcn") + " " + value(vc, "vcM"));
   }
 }
