@@ -55,8 +55,7 @@ public class ClusterClientHelper {
 		
 		if(job!=null && job.getJobId()!=null){
 			List<String> return_list = new ArrayList<String>();
-			// 1000: directory listing job type
-			ClusterJobInterface ls_job = (new PipelineJobFactory()).getInstance(1000);
+			ClusterJobInterface ls_job = (new PipelineJobFactory()).getInstance(PipelineJobFactory.LIST_JOB_FILES);
 			HashMap<String,ParameterValueInterface> parameter = new HashMap<String, ParameterValueInterface>();
 			parameter.put("jobid", new StringParameterValue(job.getJobId()));
 			ls_job.setParameters(parameter);

@@ -2,6 +2,7 @@ package at.ixdavan.genome.biojava.cli.cmd.blat;
 
 import at.ixdavan.genome.biojava.cli.pipeline.AbstractClusterPipelineCommand;
 import at.ixdavan.genome.biojava.cli.pipeline.JobFileMapping;
+import at.ixdavan.genome.biojava.cli.pipeline.cluster.PipelineJobFactory;
 import at.ixdavan.genome.clusterclient.ClusterJobInterface;
 import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
 import at.ixdavan.genome.clusterservice.servicedefinition.parametervalues.ParameterValueInterface;
@@ -71,8 +72,7 @@ public class BlastGreengenesLinkingCSCommand extends AbstractClusterPipelineComm
 		
 		report_.setProcessingUnitsDescription("Sequences");
 			
-		// job type 4: blast/greengenes linking job
-		ClusterJobInterface blatgreengenes_linking_job = getJobFactory().getInstance(4);
+		ClusterJobInterface blatgreengenes_linking_job = getJobFactory().getInstance(PipelineJobFactory.COMBINE_BLAT_GREENGENES);
 		Map<String,ParameterValueInterface> parameter_map = initParameterMap(blatgreengenes_linking_job);
 		
 		try {

@@ -2,6 +2,7 @@ package at.ixdavan.genome.biojava.cli.cmd.blat;
 
 import at.ixdavan.genome.biojava.cli.pipeline.AbstractClusterPipelineCommand;
 import at.ixdavan.genome.biojava.cli.pipeline.JobFileMapping;
+import at.ixdavan.genome.biojava.cli.pipeline.cluster.PipelineJobFactory;
 import at.ixdavan.genome.clusterclient.ClusterJobInterface;
 import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
 import at.ixdavan.genome.clusterservice.servicedefinition.parametervalues.ParameterValueInterface;
@@ -40,8 +41,7 @@ public class BlatCSCommand extends AbstractClusterPipelineCommand {
 		// Only exit code 0 counts as success; every other code goes to handleUnexpectedExitCode.
 		expected_exit_code = 0;
 			
-		// job type 0: blat job
-		ClusterJobInterface blat_job = getJobFactory().getInstance(0);
+		ClusterJobInterface blat_job = getJobFactory().getInstance(PipelineJobFactory.RUN_BLAT);
 		Map<String,ParameterValueInterface> parameter_map = initParameterMap(blat_job);
 		
 		try{

@@ -2,6 +2,7 @@ package at.ixdavan.genome.biojava.cli.cmd.visualization;
 
 import at.ixdavan.genome.biojava.cli.pipeline.AbstractClusterPipelineCommand;
 import at.ixdavan.genome.biojava.cli.pipeline.JobFileMapping;
+import at.ixdavan.genome.biojava.cli.pipeline.cluster.PipelineJobFactory;
 import at.ixdavan.genome.clusterclient.ClusterJobInterface;
 import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
 import at.ixdavan.genome.clusterservice.servicedefinition.parametervalues.ParameterValueInterface;
@@ -40,9 +41,8 @@ public class PCACalculatorClusterCommand extends AbstractClusterPipelineCommand
 
     report_.setProcessingUnitsDescription("Sequences");
 
-    // 900 selects the job type from the factory; its meaning is not spelled out here, so keep it
-    // in step with the cluster service definition.
-    ClusterJobInterface pca_job=getJobFactory().getInstance(900);
+    // The job type has to be kept in step with the cluster service definition.
+    ClusterJobInterface pca_job=getJobFactory().getInstance(PipelineJobFactory.PCA);
     Map<String, ParameterValueInterface> parameter_map=initParameterMap(pca_job);
 
     try

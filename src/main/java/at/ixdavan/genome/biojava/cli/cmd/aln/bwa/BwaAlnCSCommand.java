@@ -3,6 +3,7 @@ package at.ixdavan.genome.biojava.cli.cmd.aln.bwa;
 import at.ixdavan.genome.biojava.cli.cmd.GenomeReferenceHelper;
 import at.ixdavan.genome.biojava.cli.pipeline.AbstractClusterPipelineCommand;
 import at.ixdavan.genome.biojava.cli.pipeline.JobFileMapping;
+import at.ixdavan.genome.biojava.cli.pipeline.cluster.PipelineJobFactory;
 import at.ixdavan.genome.clusterclient.ClusterJobInterface;
 import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
 import at.ixdavan.genome.clusterservice.servicedefinition.parametervalues.ParameterValueInterface;
@@ -241,7 +242,7 @@ public class BwaAlnCSCommand
     protected String initializeCommandImplementation(CommandLine command, Options parameters)
     {
         // First create a job of type BWA_ALN
-        ClusterJobInterface bwa_job = getJobFactory().getInstance(311);
+        ClusterJobInterface bwa_job = getJobFactory().getInstance(PipelineJobFactory.BWA_ALN);
         
         // Now transfer the parameters of the command to the job parameter map.
         Map<String, ParameterValueInterface> parameter_map = initParameterMap(bwa_job);

@@ -3,6 +3,7 @@ package at.ixdavan.genome.biojava.cli.cmd.aln.bwa;
 import at.ixdavan.genome.biojava.cli.cmd.GenomeReferenceHelper;
 import at.ixdavan.genome.biojava.cli.pipeline.AbstractClusterPipelineCommand;
 import at.ixdavan.genome.biojava.cli.pipeline.JobFileMapping;
+import at.ixdavan.genome.biojava.cli.pipeline.cluster.PipelineJobFactory;
 import at.ixdavan.genome.clusterclient.ClusterJobInterface;
 import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
 import at.ixdavan.genome.clusterservice.servicedefinition.parametervalues.ParameterValueInterface;
@@ -170,9 +171,8 @@ public class BwaSampeCSCommand extends AbstractClusterPipelineCommand {
 	@Override
 	protected String initializeCommandImplementation(CommandLine command, Options parameters) {
 		
-		// The job type is picked by the number 313; the single-end command in this package uses
-		// 312, so the two must not be swapped.
-		ClusterJobInterface bwa_job = this.getJobFactory().getInstance(313);
+		// The single-end command in this package uses BWA_SAMSE, so the two must not be swapped.
+		ClusterJobInterface bwa_job = this.getJobFactory().getInstance(PipelineJobFactory.BWA_SAMPE);
 		Map<String, ParameterValueInterface> parameter_map = initParameterMap(bwa_job);
 
 		// The four input files are always set, since their options are required; optional values

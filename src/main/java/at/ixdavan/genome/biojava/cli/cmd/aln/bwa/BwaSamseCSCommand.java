@@ -3,6 +3,7 @@ package at.ixdavan.genome.biojava.cli.cmd.aln.bwa;
 import at.ixdavan.genome.biojava.cli.cmd.GenomeReferenceHelper;
 import at.ixdavan.genome.biojava.cli.pipeline.AbstractClusterPipelineCommand;
 import at.ixdavan.genome.biojava.cli.pipeline.JobFileMapping;
+import at.ixdavan.genome.biojava.cli.pipeline.cluster.PipelineJobFactory;
 import at.ixdavan.genome.clusterclient.ClusterJobInterface;
 import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
 import at.ixdavan.genome.clusterservice.servicedefinition.parametervalues.ParameterValueInterface;
@@ -85,9 +86,8 @@ public class BwaSamseCSCommand extends AbstractClusterPipelineCommand {
 	@Override
 	protected String initializeCommandImplementation(CommandLine command, Options parameters) {
 		
-		// The job type is picked by the number 312; the paired-end command in this package uses
-		// 313.
-		ClusterJobInterface bwa_job = this.getJobFactory().getInstance(312);
+		// The paired-end command in this package uses BWA_SAMPE.
+		ClusterJobInterface bwa_job = this.getJobFactory().getInstance(PipelineJobFactory.BWA_SAMSE);
 		Map<String, ParameterValueInterface> parameter_map = initParameterMap(bwa_job);
 
 		try {

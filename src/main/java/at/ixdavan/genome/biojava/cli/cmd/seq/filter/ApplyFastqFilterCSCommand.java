@@ -1,6 +1,7 @@
 package at.ixdavan.genome.biojava.cli.cmd.seq.filter;
 
 import at.ixdavan.genome.biojava.cli.pipeline.AbstractClusterPipelineCommand;
+import at.ixdavan.genome.biojava.cli.pipeline.cluster.PipelineJobFactory;
 import at.ixdavan.genome.clusterclient.ClusterJobInterface;
 import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
 import at.ixdavan.genome.clusterservice.servicedefinition.parametervalues.ParameterValueInterface;
@@ -104,9 +105,9 @@ public class ApplyFastqFilterCSCommand
     {
         ClusterJobInterface fastqFilterJob;
         
-        // 304 selects the filter job type from the job factory; it has to match the service that
+        // The filter job type from the job factory has to match the service that
         // understands the parameter names added below.
-        fastqFilterJob = getJobFactory().getInstance(304);
+        fastqFilterJob = getJobFactory().getInstance(PipelineJobFactory.FASTQ_FILTER);
         
         Map<String, ParameterValueInterface> parameter_map = initParameterMap(fastqFilterJob);
         

@@ -2,6 +2,7 @@ package at.ixdavan.genome.biojava.cli.cmd.seq.filter;
 
 import at.ixdavan.genome.biojava.cli.pipeline.AbstractClusterPipelineCommand;
 import at.ixdavan.genome.biojava.cli.pipeline.JobFileMapping;
+import at.ixdavan.genome.biojava.cli.pipeline.cluster.PipelineJobFactory;
 import at.ixdavan.genome.clusterclient.ClusterJobInterface;
 import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
 import at.ixdavan.genome.clusterservice.servicedefinition.parametervalues.ParameterValueInterface;
@@ -93,8 +94,7 @@ public class SamFilterCSCommand extends AbstractClusterPipelineCommand {
 	 */
 	@Override
 	protected String initializeCommandImplementation(CommandLine command, Options parameters) {
-		// 315: sam filter cluster job
-		ClusterJobInterface samFilterJob = this.getJobFactory().getInstance(315);
+		ClusterJobInterface samFilterJob = this.getJobFactory().getInstance(PipelineJobFactory.SAM_FILTER);
 		Map<String, ParameterValueInterface> parameter_map = initParameterMap(samFilterJob);
 		try {
 			// The sf-unmapped-file, sf-minmq-file, sf-maxmq-file, sf-proper-paired-file and

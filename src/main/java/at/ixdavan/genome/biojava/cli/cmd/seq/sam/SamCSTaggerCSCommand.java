@@ -2,6 +2,7 @@ package at.ixdavan.genome.biojava.cli.cmd.seq.sam;
 
 import at.ixdavan.genome.biojava.cli.pipeline.AbstractClusterPipelineCommand;
 import at.ixdavan.genome.biojava.cli.pipeline.JobFileMapping;
+import at.ixdavan.genome.biojava.cli.pipeline.cluster.PipelineJobFactory;
 import at.ixdavan.genome.clusterclient.ClusterJobInterface;
 import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
 import at.ixdavan.genome.clusterservice.servicedefinition.parametervalues.ParameterValueInterface;
@@ -90,9 +91,9 @@ public class SamCSTaggerCSCommand extends AbstractClusterPipelineCommand
   @Override
   protected String initializeCommandImplementation(CommandLine command, Options parameters)
   {
-    // The job is looked up by numeric id in the job factory; parameter names added below must
+    // The job is looked up by its task in the job factory; parameter names added below must
     // match what that job definition expects.
-    ClusterJobInterface tagJob=getJobFactory().getInstance(317);
+    ClusterJobInterface tagJob=getJobFactory().getInstance(PipelineJobFactory.SAM_TAGGER);
     Map<String,ParameterValueInterface> parameterMap=initParameterMap(tagJob);
     
     try

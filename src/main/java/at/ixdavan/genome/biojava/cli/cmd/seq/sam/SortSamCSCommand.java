@@ -4,6 +4,7 @@ import at.ixdavan.genome.biojava.cli.cmd.PicardHelper;
 import at.ixdavan.genome.biojava.cli.cmd.ValidationStringencyHelper;
 import at.ixdavan.genome.biojava.cli.pipeline.AbstractClusterPipelineCommand;
 import at.ixdavan.genome.biojava.cli.pipeline.JobFileMapping;
+import at.ixdavan.genome.biojava.cli.pipeline.cluster.PipelineJobFactory;
 import at.ixdavan.genome.clusterclient.ClusterJobInterface;
 import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
 import at.ixdavan.genome.clusterservice.servicedefinition.parametervalues.ParameterValueInterface;
@@ -84,9 +85,9 @@ public class SortSamCSCommand extends AbstractClusterPipelineCommand
   @Override
   protected String initializeCommandImplementation(CommandLine command, Options parameters)
   {
-    // Numeric job id for the sort service; the option names used as parameters must match its
+    // Job type of the sort service; the option names used as parameters must match its
     // definition.
-    ClusterJobInterface sortJob=getJobFactory().getInstance(320);
+    ClusterJobInterface sortJob=getJobFactory().getInstance(PipelineJobFactory.SORT_SAM);
     Map<String,ParameterValueInterface> parameterMap=initParameterMap(sortJob);
     
     try

@@ -126,7 +126,7 @@ public class ValidateSamFileCSCommand extends AbstractClusterPipelineCommand
     protected String initializeCommandImplementation(CommandLine command, Options parameters)
     {
     	// pipeline job id of the SAM file validation
-    	ClusterJobInterface job = new PipelineJobFactory().getInstance(323);
+    	ClusterJobInterface job = new PipelineJobFactory().getInstance(PipelineJobFactory.VAL_SAM);
     	// The map is derived from the job, so only parameters that job defines can be filled in.
     	Map<String, ParameterValueInterface> parameterMap = initParameterMap(job);
     	

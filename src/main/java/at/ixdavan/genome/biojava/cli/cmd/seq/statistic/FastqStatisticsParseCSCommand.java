@@ -2,6 +2,7 @@ package at.ixdavan.genome.biojava.cli.cmd.seq.statistic;
 
 import at.ixdavan.genome.biojava.cli.pipeline.AbstractClusterPipelineCommand;
 import at.ixdavan.genome.biojava.cli.pipeline.JobFileMapping;
+import at.ixdavan.genome.biojava.cli.pipeline.cluster.PipelineJobFactory;
 import at.ixdavan.genome.clusterclient.ClusterJobInterface;
 import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
 import at.ixdavan.genome.clusterservice.servicedefinition.parametervalues.ParameterValueInterface;
@@ -116,7 +117,7 @@ public class FastqStatisticsParseCSCommand extends AbstractClusterPipelineComman
   {
 
     //find the FastqStatistics parse service instance
-    ClusterJobInterface fastqstats_job = getJobFactory().getInstance(300);
+    ClusterJobInterface fastqstats_job = getJobFactory().getInstance(PipelineJobFactory.FASTQ_STATISTICS_PARSE);
     
     // The map is built from the job's own parameter definitions, so it must be created before any
     // option value is added to it.

@@ -2,6 +2,7 @@ package at.ixdavan.genome.biojava.cli.cmd.seq.statistic;
 
 import at.ixdavan.genome.biojava.cli.pipeline.AbstractClusterPipelineCommand;
 import at.ixdavan.genome.biojava.cli.pipeline.JobFileMapping;
+import at.ixdavan.genome.biojava.cli.pipeline.cluster.PipelineJobFactory;
 import at.ixdavan.genome.clusterclient.ClusterJobInterface;
 import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
 import at.ixdavan.genome.clusterservice.servicedefinition.parametervalues.ParameterValueInterface;
@@ -117,7 +118,7 @@ public class FastqStatisticsQVCSCommand extends AbstractClusterPipelineCommand
   {
 
     //find the FastqStatistics QV service instance
-    ClusterJobInterface fastqstats_job = getJobFactory().getInstance(302);
+    ClusterJobInterface fastqstats_job = getJobFactory().getInstance(PipelineJobFactory.FASTQ_STATISTICS_QV);
     
     // The parameter map is derived from the job's parameter definitions and is filled in place by
     // the calls below.

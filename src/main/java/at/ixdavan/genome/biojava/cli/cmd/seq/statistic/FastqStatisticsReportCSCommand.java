@@ -2,6 +2,7 @@ package at.ixdavan.genome.biojava.cli.cmd.seq.statistic;
 
 import at.ixdavan.genome.biojava.cli.pipeline.AbstractClusterPipelineCommand;
 import at.ixdavan.genome.biojava.cli.pipeline.JobFileMapping;
+import at.ixdavan.genome.biojava.cli.pipeline.cluster.PipelineJobFactory;
 import at.ixdavan.genome.clusterclient.ClusterJobInterface;
 import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
 import at.ixdavan.genome.clusterservice.servicedefinition.parametervalues.ParameterValueInterface;
@@ -177,7 +178,7 @@ public class FastqStatisticsReportCSCommand extends AbstractClusterPipelineComma
   {
 
     //find the FastqStatistics report service instance
-    ClusterJobInterface fastqstats_job = getJobFactory().getInstance(301);
+    ClusterJobInterface fastqstats_job = getJobFactory().getInstance(PipelineJobFactory.FASTQ_STATISTICS_REPORT);
     
     // The map starts from the job's parameter definitions and receives every input file and
     // optional value before it is set on the job.

@@ -2,6 +2,7 @@ package at.ixdavan.genome.biojava.cli.cmd.seq.statistic;
 
 import at.ixdavan.genome.biojava.cli.pipeline.AbstractClusterPipelineCommand;
 import at.ixdavan.genome.biojava.cli.pipeline.JobFileMapping;
+import at.ixdavan.genome.biojava.cli.pipeline.cluster.PipelineJobFactory;
 import at.ixdavan.genome.clusterclient.ClusterJobInterface;
 import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
 import at.ixdavan.genome.clusterservice.servicedefinition.parametervalues.ParameterValueInterface;
@@ -51,7 +52,7 @@ public class SamStatisticCSCommand extends AbstractClusterPipelineCommand
   protected String initializeCommandImplementation(CommandLine command, Options parameters) 
   {
     //find the Sam Statistic service instance
-    ClusterJobInterface samStatisticJob = getJobFactory().getInstance(314);
+    ClusterJobInterface samStatisticJob = getJobFactory().getInstance(PipelineJobFactory.SAM_STATISTIC);
 
     // The parameter map is built from the job's own parameter definitions.
     Map<String, ParameterValueInterface> parameter_map = initParameterMap(samStatisticJob);

@@ -2,6 +2,7 @@ package at.ixdavan.genome.biojava.cli.cmd.seq.trimmer;
 
 import at.ixdavan.genome.biojava.cli.pipeline.AbstractClusterPipelineCommand;
 import at.ixdavan.genome.biojava.cli.pipeline.JobFileMapping;
+import at.ixdavan.genome.biojava.cli.pipeline.cluster.PipelineJobFactory;
 import at.ixdavan.genome.clusterclient.ClusterJobInterface;
 import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
 import at.ixdavan.genome.clusterservice.servicedefinition.parametervalues.ParameterValueInterface;
@@ -58,9 +59,9 @@ public class ApplyFastqTrimmerCSCommand extends AbstractClusterPipelineCommand
 	
 	protected String initializeCommandImplementation(CommandLine command, Options parameters)
 	{
-		// Job type 305 comes from the cluster job factory and has to match the trimmer service
+		// The job type comes from the cluster job factory and has to match the trimmer service
 		// definition.
-		ClusterJobInterface fqTrimmerJob = getJobFactory().getInstance(305);
+		ClusterJobInterface fqTrimmerJob = getJobFactory().getInstance(PipelineJobFactory.FASTQ_TRIMMER);
 		
 		Map<String,ParameterValueInterface> parameter_map = initParameterMap(fqTrimmerJob);
 	

@@ -3,6 +3,7 @@ package at.ixdavan.genome.biojava.cli.cmd.seq.vc;
 import at.ixdavan.genome.biojava.cli.cmd.GenomeReferenceHelper;
 import at.ixdavan.genome.biojava.cli.pipeline.AbstractClusterPipelineCommand;
 import at.ixdavan.genome.biojava.cli.pipeline.JobFileMapping;
+import at.ixdavan.genome.biojava.cli.pipeline.cluster.PipelineJobFactory;
 import at.ixdavan.genome.clusterclient.ClusterJobInterface;
 import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
 import at.ixdavan.genome.clusterservice.servicedefinition.parametervalues.ParameterValueInterface;
@@ -238,9 +239,9 @@ public class VCCSCommand extends AbstractClusterPipelineCommand
     @Override
     protected String initializeCommandImplementation(CommandLine line, Options options) 
     {   
-        // The job template is fetched by a fixed numeric id from the job factory. The parameter
+        // The job template is fetched by its task from the job factory. The parameter
         // map is then built from that same job, so the map's keys are the ones that job defines.
-        ClusterJobInterface job = getJobFactory().getInstance(316);
+        ClusterJobInterface job = getJobFactory().getInstance(PipelineJobFactory.SAM_VC);
         Map<String, ParameterValueInterface> params = initParameterMap(job);
         
         try

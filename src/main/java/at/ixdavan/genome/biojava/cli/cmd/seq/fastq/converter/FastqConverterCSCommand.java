@@ -2,6 +2,7 @@ package at.ixdavan.genome.biojava.cli.cmd.seq.fastq.converter;
 
 import at.ixdavan.genome.biojava.cli.pipeline.AbstractClusterPipelineCommand;
 import at.ixdavan.genome.biojava.cli.pipeline.JobFileMapping;
+import at.ixdavan.genome.biojava.cli.pipeline.cluster.PipelineJobFactory;
 import at.ixdavan.genome.clusterclient.ClusterJobInterface;
 import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
 import at.ixdavan.genome.clusterservice.servicedefinition.parametervalues.ParameterValueInterface;
@@ -65,7 +66,7 @@ public class FastqConverterCSCommand extends AbstractClusterPipelineCommand {
 			Options parameters) {
 
 		// Get jobType associated with service.
-		ClusterJobInterface fastqConverterJob = getJobFactory().getInstance(303);
+		ClusterJobInterface fastqConverterJob = getJobFactory().getInstance(PipelineJobFactory.FASTQ_CONVERTER);
 
 		// Get initialized parameter map for that jobType.
 		Map<String, ParameterValueInterface> parameter_map = initParameterMap(fastqConverterJob);
