@@ -9,7 +9,6 @@ import at.ixdavan.genome.biojava.seq.fasta.GenericFastaParser;
 import at.ixdavan.genome.biojava.seq.fasta.filter.HeaderPatternFilter;
 import at.ixdavan.genome.biojava.seq.fasta.writer.FastaSequenceOutputStream;
 import at.ixdavan.genome.biojava.seq.io.BioSequenceOutputStream;
-import at.ixdavan.genome.biojava.seq.io.filter.BioSequenceFilterInterface;
 import at.ixdavan.genome.biojava.seq.io.filter.BioSequenceLengthFilter;
 import at.ixdavan.genome.biojava.seq.io.filter.BioSequenceNFilter;
 import at.ixdavan.genome.biojava.seq.io.filter.FilteringBioSequenceOutputStream;
@@ -73,7 +72,7 @@ public class FastaHeaderGrepCommand extends AbstractCommand {
 				);
 
 			// filter sequences not defined by pattern
-			output_stream.addFilter ( (BioSequenceFilterInterface) new HeaderPatternFilter (pattern) );
+			output_stream.addFilter ( new HeaderPatternFilter (pattern) );
 			
 			// min length
 			if ( length > 0 ) {

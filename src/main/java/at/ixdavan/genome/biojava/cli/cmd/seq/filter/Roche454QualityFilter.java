@@ -7,7 +7,6 @@ import at.ixdavan.genome.biojava.seq.fasta.FastaParserChooser;
 import at.ixdavan.genome.biojava.seq.fasta.FastaSequence;
 import at.ixdavan.genome.biojava.seq.fasta.GenericFastaParser;
 import at.ixdavan.genome.biojava.seq.fasta.writer.FastaSequenceOutputStream;
-import at.ixdavan.genome.biojava.seq.io.BioSequenceOutputStream;
 import at.ixdavan.genome.biojava.seq.io.filter.BioSequenceAbstractFilter;
 
 import java.io.File;
@@ -49,7 +48,7 @@ public class Roche454QualityFilter extends BioSequenceAbstractFilter<FastaSequen
 		
 		// Rejected sequences go through the parent's trace handling to this FASTA stream, and
 		// trace_filering decides whether they are written there.
-		super((BioSequenceOutputStream) new FastaSequenceOutputStream(new FileOutputStream(filter_output_file)), trace_filering);
+		super(new FastaSequenceOutputStream(new FileOutputStream(filter_output_file)), trace_filering);
 		
 		this.min_ = min;
 		this.quiet_  = quiet;
@@ -60,7 +59,7 @@ public class Roche454QualityFilter extends BioSequenceAbstractFilter<FastaSequen
 	
 public Roche454QualityFilter(double min, File quality_file, OutputStream filter_output_stream, boolean trace_filering, boolean quiet) throws FileNotFoundException, Exception {
 		
-		super((BioSequenceOutputStream) new FastaSequenceOutputStream(filter_output_stream), trace_filering);
+		super(new FastaSequenceOutputStream(filter_output_stream), trace_filering);
 		
 		this.min_ = min;
 		this.quiet_  = quiet;
@@ -165,7 +164,7 @@ public Roche454QualityFilter(double min, File quality_file, OutputStream filter_
 			
 			// When no token parses, count is 0 and the result is NaN, and NaN >= min is false, so
 			// the read is rejected.
-			return new Double(sum/(double)count);
+			return new Double(sum/count);
 			
 			
 		}

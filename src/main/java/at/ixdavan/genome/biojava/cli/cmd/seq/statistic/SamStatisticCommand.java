@@ -158,7 +158,7 @@ public class SamStatisticCommand extends AbstractPipelineCommand
 			
 			while(bamIt.hasNext()){
 				
-				bamRecord = (SAMRecord) bamIt.next();
+				bamRecord = bamIt.next();
 				
 				getBamStats();
 			
@@ -261,7 +261,7 @@ public class SamStatisticCommand extends AbstractPipelineCommand
 			
 			if(refSequences!=null){
 				for(SAMSequenceRecord refSeq : refSequences){
-					refLen += (long) refSeq.getSequenceLength();
+					refLen += refSeq.getSequenceLength();
 					refLens.put(refSeq.getSequenceName(), new Long(refSeq.getSequenceLength()));
 					covLens.put(refSeq.getSequenceName(), new Long(0));
 				}
@@ -283,10 +283,10 @@ public class SamStatisticCommand extends AbstractPipelineCommand
 	
 	private CloseableIterator<SAMRecord> initializeBamCovs(SAMFileReader inputBam)
 	{
-		CloseableIterator<SAMRecord> bamIt = (CloseableIterator<SAMRecord>)inputBam.iterator();
+		CloseableIterator<SAMRecord> bamIt = inputBam.iterator();
 		
 		if(bamIt.hasNext()){
-			bamRecord = (SAMRecord) bamIt.next();
+			bamRecord = bamIt.next();
 		
 			if(!bamRecord.getReadUnmappedFlag()){
 				refName = bamRecord.getReferenceName();
@@ -306,7 +306,7 @@ public class SamStatisticCommand extends AbstractPipelineCommand
 	{
 		
 		total++;
-		rawReadsLen += (long) bamRecord.getReadLength();
+		rawReadsLen += bamRecord.getReadLength();
 		
 		if(bamRecord.getReadUnmappedFlag()){
 			return;
@@ -351,12 +351,12 @@ public class SamStatisticCommand extends AbstractPipelineCommand
 			
 			// This is an overlap with the previous covered end. For example, alnEnd 100 and a read
 			// spanning 90 to 150 adds 50 bases, not 61.
-			covNLen+=(long) (curAlnEnd-alnEnd);
+			covNLen+=curAlnEnd-alnEnd;
 			
 		}
 		else{
 			// The bounds are inclusive, so a read spanning 10 to 19 covers 10 bases.
-			covNLen +=(long) (curAlnEnd-curAlnStart+1);
+			covNLen +=curAlnEnd-curAlnStart+1;
 		}
 
 		alnEnd = curAlnEnd;

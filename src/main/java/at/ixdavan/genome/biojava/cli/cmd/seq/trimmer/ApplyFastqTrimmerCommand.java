@@ -233,7 +233,7 @@ public class ApplyFastqTrimmerCommand extends AbstractPipelineCommand
 			{	
 				// The parser is chosen once from the input file's format and is then applied to
 				// every entry.
-				parsedSequence = (FastqSequence)fastqParser.parseEntry(currentSequence.getContent(), true);
+				parsedSequence = fastqParser.parseEntry(currentSequence.getContent(), true);
 		
 					outputStream.write(parsedSequence);
 				

@@ -95,7 +95,7 @@ public class FastqConverterCommand extends AbstractPipelineCommand
 		}
 		
 		//define converter
-		Object converter = new Illumina2SangerConverter();
+		BioSequenceManipulatorInterface<FastqSequence> converter = new Illumina2SangerConverter();
 		// Illumina conversion is the default; only a case-insensitive "Solexa" selects the Solexa
 		// converter. Any other value was already rejected in checkParameters.
 		if(command.hasOption(OPTL_SOURCETYPE) && SOLEXA_FMT.equalsIgnoreCase(command.getOptionValue(OPTL_SOURCETYPE))){
@@ -123,7 +123,7 @@ public class FastqConverterCommand extends AbstractPipelineCommand
 			ManipulatingBioSequenceOutputStream<FastqSequence> outputStream = new ManipulatingBioSequenceOutputStream<FastqSequence>(new FastqSequenceOutputStream(new GZIPOutputStream(new FileOutputStream(outputname))));
 			// The converter is applied by the output stream on every write, so entries are parsed
 			// in their source encoding and converted only when written.
-			outputStream.addOutputManipulator((BioSequenceManipulatorInterface) converter);
+			outputStream.addOutputManipulator(converter);
 			FastqReader inputFileReader = new FastqReader(inputFile);
 						
 			printMessage("\tProgress:");
