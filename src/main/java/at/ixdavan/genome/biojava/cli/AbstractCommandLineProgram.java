@@ -224,26 +224,25 @@ public abstract class AbstractCommandLineProgram implements CommandLineProgramIn
    */
   public void run_main(String[] args)
   {
-    CommandLineProgramInterface cli = this;
     CommandLineParser parser = new BasicParser();
     CommandLine command = null;
     
     try
     {
-      command = parser.parse(cli.reassembleAllOptions(), args);
+      command = parser.parse(reassembleAllOptions(), args);
     }
     catch (final ParseException pe)
     {
        // A failed first parse shows only the common options, since no command is known yet.
-       cli.printUsage(cli.getAllCommonOptions(), pe.toString());
+       printUsage(getAllCommonOptions(), pe.toString());
        return;
     }
     catch (final CommandIntegrityException cie)
     {
-      cli.printUsage(cli.getAllCommonOptions(), cie.toString());
+      printUsage(getAllCommonOptions(), cie.toString());
       return;
     }
     
-    cli.executeCommand(command, args);
+    executeCommand(command, args);
   }
 }

@@ -176,9 +176,8 @@ public class ClusterClientHelper {
 				throw new ClusterJobException("Error while reading persisted job file",e);
 			}
 		}
-		else throw new ClusterJobException(new StringBuilder("Cluster Jobs can not be read: invalid file specified (")
-													.append(persistence_file)
-													.append(")").toString());
+		else throw new ClusterJobException("Cluster Jobs can not be read: invalid file specified ("
+													+ persistence_file + ")");
 	}
 
 	public static Map<String, ClusterJobInterface> readSubmittedJobsMap(String file_path) throws ClusterJobException{
@@ -217,8 +216,6 @@ public class ClusterClientHelper {
 	public static ExtendedClusterClientInterface getClusterClient(String cluster_properties_file) throws ClusterServiceException{
 		InputStream is = null;
 
-		String properties_file = default_cluster_properties_file;
-		
 		Properties props = new Properties();
 
 		URL clusterurl = null;
@@ -229,8 +226,7 @@ public class ClusterClientHelper {
 			// An explicit path is read from the filesystem; otherwise the default name is looked
 			// up on the context classpath.
 			if(cluster_properties_file!=null){
-				properties_file = cluster_properties_file;
-				File propsfile = new File(properties_file);
+				File propsfile = new File(cluster_properties_file);
 				is  = new FileInputStream(propsfile);
 			}
 			else {
@@ -253,18 +249,14 @@ public class ClusterClientHelper {
 			throw new ClusterServiceException("Error: reading cluster service property file failed",e);
 		}
 
-		ClusterClientFactory client_factory = new ClusterClientFactory(); 
-		ExtendedClusterClientInterface clusterclient = client_factory.getExtendedInstance(username, 
-				password, clusterurl);
-		return clusterclient;
+		return new ClusterClientFactory().getExtendedInstance(username, password, clusterurl);
 	}
 	public static String JCLUSTER_SERVICE_URL_DELIMITER = "/";
 	public static String JCLUSTER_SERVICE_URL_INPUT_FILE_TYPE = "input";
 	public static String JCLUSTER_SERVICE_URL_OUTPUT_FILE_TYPE = "output";
 	public static String JCLUSTER_SERVICE_URL_RESULT_FILE_TYPE = "result";
 
-	public static String JCLUSTER_SERVICE_PREFIX = new StringBuilder("jcls:").append(JCLUSTER_SERVICE_URL_DELIMITER)
-													.append(JCLUSTER_SERVICE_URL_DELIMITER).toString();
+	public static String JCLUSTER_SERVICE_PREFIX = "jcls:" + JCLUSTER_SERVICE_URL_DELIMITER + JCLUSTER_SERVICE_URL_DELIMITER;
 	
 
 	public static String createClusterInputFileURLByName(String name, ClusterJobInterface job) throws ClusterJobException{
@@ -319,9 +311,7 @@ public class ClusterClientHelper {
 			job.setJobType(split_array[url_job_type_position]);
 			return job;
 		}
-		else throw new ClusterJobException(new StringBuilder("Invalid URL (")
-										.append(url)
-										.append("), it can not be parsed").toString());
+		else throw new ClusterJobException("Invalid URL (" + url + "), it can not be parsed");
 	}
 	
 	public static ParameterValueInterface parseJobParameterFile(String url) throws ClusterJobException{
@@ -351,9 +341,7 @@ public class ClusterClientHelper {
 			else throw new ClusterJobException("createClusterFileURLByName invalid type [input|output|result]");
 			return file_value;
 		}
-		else throw new ClusterJobException(new StringBuilder("Invalid URL (")
-										.append(url)
-										.append("), it can not be parsed").toString());
+		else throw new ClusterJobException("Invalid URL (" + url + "), it can not be parsed");
 	}
 	
 

@@ -2,16 +2,13 @@ package at.ixdavan.genome.biojava.cli.pipeline;
 
 import at.ixdavan.genome.biojava.cli.CommandIntegrityException;
 import at.ixdavan.genome.biojava.cli.report.BulkWriteCommandReportChangedListener;
-import at.ixdavan.genome.biojava.cli.report.CommandReport;
 import at.ixdavan.genome.biojava.util.ClusterClientHelper;
 import at.ixdavan.genome.clusterclient.ClusterJobInterface;
 import at.ixdavan.genome.clusterclient.exception.ClusterJobException;
 import at.ixdavan.genome.clusterclient.exception.ClusterServiceException;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 
@@ -221,10 +218,7 @@ public class PipelineExecutionCommand extends AbstractPipelineCommand
 	private void executeSequentialPipelineCommand(Map<String, PipelineExecutionUnit> execution_units)
 	{
 
-		// This condition has an empty body; a null map throws at the loop below.
-		if (execution_units != null && execution_units.size() > 0)
-			;
-
+		// A null map throws at the loop below.
 		// Units with a null value are skipped silently.
 		for (Entry<String, PipelineExecutionUnit> tuple : execution_units.entrySet())
 		{
@@ -279,9 +273,6 @@ public class PipelineExecutionCommand extends AbstractPipelineCommand
 	{
 		String error_string = null;
 		AbstractClusterPipelineCommand cluster_command = null;
-
-		if (execution_units != null && execution_units.size() > 0)
-			;
 
 		// initialize all commands
 		printMessage("\tInitializing necessary command jobs:\n"); //$NON-NLS-1$
@@ -560,13 +551,6 @@ public class PipelineExecutionCommand extends AbstractPipelineCommand
 
 				execution_units.put(serial_execution_name, serial_execution_unit);
 			}
-		}
-
-		// The collected reports list is not used after this loop.
-		List<CommandReport> reports = new ArrayList<>();
-		for (String key : execution_units.keySet())
-		{
-			reports.add(execution_units.get(key).getCommand().getReport());
 		}
 
 		// Returns null on success; otherwise the last error recorded.

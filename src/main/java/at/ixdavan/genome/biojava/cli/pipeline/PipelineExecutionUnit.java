@@ -115,13 +115,9 @@ public class PipelineExecutionUnit
 		{
 			CommandLineParser parser = new BasicParser();
 
-			CommandLine current_command_line = null;
-
 			try
 			{
-				current_command_line = parser.parse(command.getCommandSpecificOptions(), convertIntoArray(arguments));
-
-				return current_command_line;
+				return parser.parse(command.getCommandSpecificOptions(), convertIntoArray(arguments));
 			}
 			catch (ParseException pe)
 			{

@@ -39,8 +39,7 @@ public class CommandReportReader
     public synchronized List<CommandReport> readReport()
     {
         XMLDecoder decoder=new XMLDecoder(is_);
-        List<CommandReport> ret=(List<CommandReport>)decoder.readObject();
-        return ret;
+        return (List<CommandReport>)decoder.readObject();
     }
     
     

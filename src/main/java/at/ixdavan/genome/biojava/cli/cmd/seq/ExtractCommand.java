@@ -193,10 +193,7 @@ public class ExtractCommand extends AbstractCommand  {
 			file = new File ( output_dir, seq_string.substring(0,length)+".fa" );
 		}
 		
-		BioSequenceOutputStream<FastaSequence> output_stream =
-            new FastaSequenceOutputStream ( new FileOutputStream (file) );
-		
-		return output_stream;
+		return new FastaSequenceOutputStream ( new FileOutputStream (file) );
 	}
 	
 }

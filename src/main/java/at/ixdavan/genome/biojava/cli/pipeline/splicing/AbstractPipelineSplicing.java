@@ -164,7 +164,7 @@ public abstract class AbstractPipelineSplicing implements PipelineSplicingInterf
    */
   public static String extractCommandSpecificName(String line) {
     String[] tag_array = line.split("#");
-    if ((tag_array != null) && (tag_array.length >= 2) && (tag_array != null))
+    if ((tag_array != null) && (tag_array.length >= 2))
       return tag_array[0];
     else
       return line;

@@ -51,7 +51,7 @@ public class DefineParsingRulesCommand extends AbstractRepositoryCommand {
 						String[] split_array = line.split("=");
 						// Returning here stops at the first bad line, and rules from earlier lines
 						// have already been saved.
-						if(split_array.length!=2) return new StringBuilder("invalid parsing rule in line ").append(line_nr).toString();
+						if(split_array.length!=2) return "invalid parsing rule in line " + line_nr;
 						definition.addParsingRule(split_array[0], split_array[1]);
 					}
 					line_nr++;
@@ -104,7 +104,7 @@ public class DefineParsingRulesCommand extends AbstractRepositoryCommand {
 		if(inputfilename!=null){
 			File inputfile = new File(inputfilename);
 			if(inputfile.exists() && inputfile.isFile() && inputfile.canRead()) return null;
-			else return new StringBuilder("specified inputfile ").append(inputfilename).append(" not valid (is it a readable file?)").toString();
+			else return "specified inputfile " + inputfilename + " not valid (is it a readable file?)";
 		}
 		else return "invalid inputfile name specified";
 	}

@@ -73,7 +73,7 @@ public class RemoveProcessorCommand extends AbstractRepositoryCommand {
 				&& (exectype.compareTo("system")==0
 						|| exectype.compareTo("java")==0)) return null;
 			
-		else return new StringBuilder("exectype invalid ").append(exectype).toString();
+		else return "exectype invalid " + exectype;
 	}
 
 

@@ -238,12 +238,9 @@ public class ApplyFastqTrimmerCommand extends AbstractPipelineCommand
 					outputStream.write(parsedSequence);
 				
 			     	
-			     	long currentCount = seq_counter;
-					seq_counter++;
-					
 					// A progress dot is printed before each block of 10,000 sequences, including
 					// the very first one.
-					if (currentCount % 10000 == 0 && !isQuiet())
+					if (seq_counter++ % 10000 == 0 && !isQuiet())
 			        	System.out.print(".");	
 
 			}
