@@ -344,15 +344,15 @@ public abstract class AbstractCommand implements CommandInterface
    */
   protected String checkDoubleParameterValidity(final CommandLine command, final String parameter_name)
   {
-    String intvalue = command.getOptionValue(parameter_name);
+    String doublevalue = command.getOptionValue(parameter_name);
 
-    if (intvalue != null)
+    if (doublevalue != null)
     {
       try
       {
         // parseDouble also accepts "NaN", "Infinity", surrounding whitespace and suffixes such as
         // "0.5d".
-        Double.parseDouble(intvalue);
+        Double.parseDouble(doublevalue);
       }
       catch (final Exception e)
       {
@@ -377,13 +377,13 @@ public abstract class AbstractCommand implements CommandInterface
    */
   protected String checkRatioParameterValidity(final CommandLine command, final String parameter_name)
   {
-    String intvalue = command.getOptionValue(parameter_name);
+    String ratiovalue = command.getOptionValue(parameter_name);
 
-    if (intvalue != null)
+    if (ratiovalue != null)
     {
       try
       {
-        double value = Double.parseDouble(intvalue);
+        double value = Double.parseDouble(ratiovalue);
         
         // Both ends are inclusive. NaN fails both comparisons and is rejected, as are "Infinity"
         // and negatives.
@@ -594,27 +594,27 @@ public abstract class AbstractCommand implements CommandInterface
    */
   protected File getParameterDirectory(final CommandLine command, final String parameter_name, boolean create_if_not_exist) 
   {
-    String inputfilename = command.getOptionValue(parameter_name);
+    String directoryname = command.getOptionValue(parameter_name);
     
-    if(inputfilename != null)
+    if(directoryname != null)
     {
-      File inputfile = new File(inputfilename);
+      File directory = new File(directoryname);
       
       // Reached when the path is missing, is a regular file, or is an unreadable directory.
-      if( (!inputfile.exists()) ||
-          (!inputfile.isDirectory()) ||
-          (!inputfile.canRead()))
+      if( (!directory.exists()) ||
+          (!directory.isDirectory()) ||
+          (!directory.canRead()))
       {
         if(create_if_not_exist)
         {
           // mkdirs also creates any missing parent directories.
-          inputfile.mkdirs();
-          return inputfile;
+          directory.mkdirs();
+          return directory;
         }
         return null;
       }
       
-      return inputfile;
+      return directory;
     }
     else
     {

@@ -17,11 +17,11 @@ public class ValidationStringencyHelper {
 	 */
 	public static String checkParameter(CommandLine command,String shortPrefix,String longPrefix){
 		if (command.hasOption(longPrefix)) {
-			String valStrin = command.getOptionValue(longPrefix);
-			if (valStrin==null) return "Invalid option value: Option "+shortPrefix+"|"+longPrefix+"must not be null.";
-			if(!STRICT.equalsIgnoreCase(valStrin)
-					&& !LENIENT.equalsIgnoreCase(valStrin) 
-					&& !SILENT.equalsIgnoreCase(valStrin)) 
+			String stringency = command.getOptionValue(longPrefix);
+			if (stringency==null) return "Invalid option value: Option "+shortPrefix+"|"+longPrefix+"must not be null.";
+			if(!STRICT.equalsIgnoreCase(stringency)
+					&& !LENIENT.equalsIgnoreCase(stringency) 
+					&& !SILENT.equalsIgnoreCase(stringency)) 
 				return "Invalid option value: Option "+shortPrefix+"|"+longPrefix+" must be either of value "+STRICT+", "+ LENIENT + " or "+SILENT+".";
 		}
 		return null;

@@ -445,8 +445,8 @@ public class PipelineExecutionCommand extends AbstractPipelineCommand
 
 			// Any one cluster command is used to poll and check exit codes for the combined map of
 			// all units' jobs.
-			PipelineExecutionUnit first_cexecution_unit = cluster_execution_units.values().iterator().next();
-			cluster_command = (AbstractClusterPipelineCommand) first_cexecution_unit.getCommand();
+			PipelineExecutionUnit first_cluster_execution_unit = cluster_execution_units.values().iterator().next();
+			cluster_command = (AbstractClusterPipelineCommand) first_cluster_execution_unit.getCommand();
 
 			try
 			{
@@ -489,7 +489,7 @@ public class PipelineExecutionCommand extends AbstractPipelineCommand
 			}
 
 			// The overall error is stored only on the first cluster unit, not on each failing one.
-			first_cexecution_unit.setErrorMessage(error_string);
+			first_cluster_execution_unit.setErrorMessage(error_string);
 			printMessage(" Done\n"); //$NON-NLS-1$
 
 			if (error_string != null)

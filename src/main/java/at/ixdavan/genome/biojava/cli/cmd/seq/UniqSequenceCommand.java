@@ -60,7 +60,7 @@ public class UniqSequenceCommand extends AbstractPipelineCommand {
 		if ((output_file == null) || (output_file.isDirectory())) {
 			return "Invalid outputfile " + output_filename + " specified";
 		}
-		GenericEntryParserInterface gepi = null;
+		GenericEntryParserInterface parser = null;
 		GenericEntry current_sequence = null;
 		boolean quiet = true;
 		String accession_pattern = command.getOptionValue("a");
@@ -68,22 +68,22 @@ public class UniqSequenceCommand extends AbstractPipelineCommand {
 		
 		System.out.println("Reading sequence file: " + sequence_file.getAbsolutePath());
 		if (accession_pattern != null) {
-			gepi = new GenericFastaParser(accession_pattern, accession_pattern);
+			parser = new GenericFastaParser(accession_pattern, accession_pattern);
 		}
 		else {
 			try {
 				// Format detection reads the input file; any failure falls back to the Roche 454
 				// parser rather than aborting.
-				gepi = FastaParserChooser.determineFastaFormat(sequence_file);
+				parser = FastaParserChooser.determineFastaFormat(sequence_file);
 			} catch (Exception e) {
-				gepi = new Roche454SequenceParser();
+				parser = new Roche454SequenceParser();
 				e.printStackTrace();
 			}
 		}
 
 		try {
 			FastaSequenceOutputStream output_stream = new FastaSequenceOutputStream(new FileOutputStream(output_file));
-			GenericEntryReader<FastaSequence> sequence_file_reader = new GenericEntryReader<FastaSequence>(sequence_file, gepi);
+			GenericEntryReader<FastaSequence> sequence_file_reader = new GenericEntryReader<FastaSequence>(sequence_file, parser);
 			System.out.print("\tProgress:");
 			long seq_counter = 0;
 			FastaSequence parsed_sequence = null;
@@ -95,7 +95,7 @@ public class UniqSequenceCommand extends AbstractPipelineCommand {
 			while ((current_sequence = sequence_file_reader.next()) != null) {
 				// The cast assumes every parser chosen above is a GenericFastaParser, including
 				// the Roche 454 fallback.
-				parsed_sequence = ((GenericFastaParser) gepi).parseEntry(current_sequence.getContent(), true);
+				parsed_sequence = ((GenericFastaParser) parser).parseEntry(current_sequence.getContent(), true);
 				u_seq = null;
 				if ((u_seq=uniq_sequence_map.get(parsed_sequence.getSequence())) == null) {
 					u_seq = new UniqSequence(parsed_sequence.getHeader(),null, parsed_sequence.getAccession());

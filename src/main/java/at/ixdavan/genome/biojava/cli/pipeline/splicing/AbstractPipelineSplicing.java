@@ -123,15 +123,15 @@ public abstract class AbstractPipelineSplicing implements PipelineSplicingInterf
   public static Map<String, ClusterJobInterface> readJobsFromStep(PipelineInterface pipeline,
       int step) throws PipelineExecutionException {
     String jobs_path = getJobsFilePath(pipeline, step);
-    Map<String, ClusterJobInterface> trim_jobs = null;
+    Map<String, ClusterJobInterface> jobs = null;
     try {
-      trim_jobs = ClusterClientHelper.readSubmittedJobsMap(jobs_path);
+      jobs = ClusterClientHelper.readSubmittedJobsMap(jobs_path);
     }
     catch (ClusterJobException e) {
       e.printStackTrace();
       throw new PipelineExecutionException("Cant't read the Job input from step " + step, e);
     }
-    return trim_jobs;
+    return jobs;
   }
 
   public static String getJobsFilePath(PipelineInterface pipeline, int step)
@@ -274,29 +274,29 @@ public abstract class AbstractPipelineSplicing implements PipelineSplicingInterf
    */
   protected static Map<String, Long> findProcessingUnitsFromFileByPattern(PipelineInterface pipeline,
       int step, String extensions, String pattern) throws PipelineExecutionException {
-    Map<String, Long> dereplicate_jobs_clusters = new HashMap<String, Long>();
-    Map<String, ClusterJobInterface> infernal_jobs = readJobsFromStep(pipeline, step);
-    if ((infernal_jobs != null) && (infernal_jobs.size() > 0)) {
-      for (Entry<String, ClusterJobInterface> job_tuple : infernal_jobs.entrySet()) {
+    Map<String, Long> job_units = new HashMap<String, Long>();
+    Map<String, ClusterJobInterface> jobs = readJobsFromStep(pipeline, step);
+    if ((jobs != null) && (jobs.size() > 0)) {
+      for (Entry<String, ClusterJobInterface> job_tuple : jobs.entrySet()) {
         String job_name = job_tuple.getKey();
 
         String tag = extractCommandSpecificName(job_name);
 
-        File dereplicatefile = new File(pipeline.getOutputPathAtPosition(step), tag + extensions);
-        if (dereplicatefile.exists()) {
+        File unitfile = new File(pipeline.getOutputPathAtPosition(step), tag + extensions);
+        if (unitfile.exists()) {
           try {
-            long clusters = FileUtils.countEntries(dereplicatefile, pattern);
-            dereplicate_jobs_clusters.put(tag, clusters);
+            long units = FileUtils.countEntries(unitfile, pattern);
+            job_units.put(tag, units);
           }
           catch (IOException e) {
             e.printStackTrace();
           }
         }
       }
-      return dereplicate_jobs_clusters;
+      return job_units;
     }
     else {
-      return dereplicate_jobs_clusters;
+      return job_units;
     }
 
   }

@@ -51,16 +51,16 @@ public class RemoveDatabaseCommand extends AbstractRepositoryCommand implements 
 	@Override
 	public Options getCommandSpecificOptions() throws CommandIntegrityException {
 
-		Options add_database_options = new Options();
+		Options parameters = new Options();
 		Option option = new Option("d", "database", true, "[databasename] name of the database to add");
 		option.setRequired(true);
-		add_database_options.addOption(option);
+		parameters.addOption(option);
 		
 		option = new Option("v", "version", true, "[version] Version of the database to add");
 		option.setRequired(true);
-		add_database_options.addOption(option);
+		parameters.addOption(option);
 		
-		return add_database_options;
+		return parameters;
 	}
 
 }

@@ -16,16 +16,16 @@ public class RemoveProcessorCommand extends AbstractRepositoryCommand {
 	@Override
 	public Options getCommandSpecificOptions()
 			throws CommandIntegrityException {
-		Options add_database_options = new Options();
+		Options parameters = new Options();
 		Option option = new Option("n", "processorname", true, "[processorname] name of the database processor to add");
 		option.setRequired(true);
-		add_database_options.addOption(option);
+		parameters.addOption(option);
 		
 		option = new Option("e", "processorexecutiontype", true, "[processorexecutiontype] <java|system> execution type of the database processor to add");
 		option.setRequired(true);
-		add_database_options.addOption(option);
+		parameters.addOption(option);
 		
-		return add_database_options;
+		return parameters;
 		
 	}
 

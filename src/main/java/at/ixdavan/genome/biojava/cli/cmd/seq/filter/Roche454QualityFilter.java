@@ -75,11 +75,11 @@ public Roche454QualityFilter(double min, File quality_file, OutputStream filter_
 		}
 		if(sequence != null && sequence.getAccession() != null){
 			
-			Double double_value = this.quality_hashmap_.get(sequence.getAccession());
-			if(double_value != null){
+			Double mean_quality = this.quality_hashmap_.get(sequence.getAccession());
+			if(mean_quality != null){
 				
 				// The comparison is inclusive, so with min 20 a mean of exactly 20.0 passes.
-				if(double_value >= this.min_)
+				if(mean_quality >= this.min_)
 					return true;
 				else{
 					// Only reads that fall below the threshold are traced; reads missing from the

@@ -19,10 +19,10 @@ public class TagFilter implements BioSequenceFilterInterface<FastaSequence> {
      * Accepts only sequences whose residues begin with the tag's sequence. A null sequence, or one
      * with no residues, is rejected; an empty tag accepts every non-null sequence.
      */
-    public boolean accept(FastaSequence seq_) {
+    public boolean accept(FastaSequence sequence) {
         // The tag must be non-null with a non-null sequence, because it is never checked before
         // use.
-        if (seq_ != null && seq_.getSequence() != null && seq_.getSequence().startsWith(tag_.getSequence()) == true) {
+        if (sequence != null && sequence.getSequence() != null && sequence.getSequence().startsWith(tag_.getSequence()) == true) {
             return true;
         }
         return false;
