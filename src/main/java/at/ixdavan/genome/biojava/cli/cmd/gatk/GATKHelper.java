@@ -185,16 +185,16 @@ public class GATKHelper {
 									start = Long.parseLong(positions[0]);
 									end = Long.parseLong(positions[1]);
 
-									if ("hg18".equalsIgnoreCase(genomeReferenceValue) 
-											|| "hg18.color".equalsIgnoreCase(genomeReferenceValue)
-											|| "hg18.test".equalsIgnoreCase(genomeReferenceValue)) 
+									if (GenomeReferenceHelper.PREFIX_HG18.equalsIgnoreCase(genomeReferenceValue) 
+											|| GenomeReferenceHelper.PREFIX_HG18_COL.equalsIgnoreCase(genomeReferenceValue)
+											|| GenomeReferenceHelper.PREFIX_HG18_TEST.equalsIgnoreCase(genomeReferenceValue)) 
 									{
 										if (!GenomeReferenceHelper.isHg18IntervalInRange(chromName, start, end))
 											return "Invalid interval";
 									} 
-									else if ("hg19".equalsIgnoreCase(genomeReferenceValue) 
-											|| "hg19.color".equalsIgnoreCase(genomeReferenceValue)
-											|| "hg19.test".equalsIgnoreCase(genomeReferenceValue)) 
+									else if (GenomeReferenceHelper.PREFIX_HG19.equalsIgnoreCase(genomeReferenceValue) 
+											|| GenomeReferenceHelper.PREFIX_HG19_COL.equalsIgnoreCase(genomeReferenceValue)
+											|| GenomeReferenceHelper.PREFIX_HG19_TEST.equalsIgnoreCase(genomeReferenceValue)) 
 									{
 										if (!GenomeReferenceHelper.isHg19IntervalInRange(chromName, start, end))
 											return "Invalid interval";

@@ -14,7 +14,7 @@ public class Illumina2SangerConverter implements BioSequenceManipulatorInterface
     char[] quality = sequence.getQuality().toCharArray();
 
     for (int i = 0; i < quality.length; i++)
-      quality[i] = (char) (toPhred(quality[i] - 64) + FastqSequence.Encoding.SANGER.getOffset());
+      quality[i] = (char) (toPhred(quality[i] - FastqSequence.Encoding.ILLUMINA.getOffset()) + FastqSequence.Encoding.SANGER.getOffset());
 
     return new FastqSequence(sequence.getHeader(), sequence.getSequence(), sequence.getAccession(), new String(quality), FastqSequence.Encoding.SANGER);
   }

@@ -108,10 +108,7 @@ public class BwaAlnCSCommand
         bwa_options.addOption(option);
         
         // Prefix of the reference genome database (optional, default value=hg19).
-        option = new Option(OPTS_PREFIX, OPTL_PREFIX, true,
-                                   "Prefix of the reference database. Currently " +
-                                   "values: hg18, hg18.color, hg19, and hg19.color"+
-                                   "are allowed [default value: hg19]");
+        option = new Option(OPTS_PREFIX, OPTL_PREFIX, true, GenomeReferenceHelper.OPTION_MSG);
         bwa_options.addOption(option);
         
         // Prefix of the resultfiles (optional, default value=inputfile).

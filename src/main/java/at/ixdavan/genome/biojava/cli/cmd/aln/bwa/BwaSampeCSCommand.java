@@ -126,9 +126,7 @@ public class BwaSampeCSCommand extends AbstractClusterPipelineCommand {
 				option.setRequired(false);
 				bwa_options.addOption(option);
 		
-		option = new Option(OPTS_PREFIX, OPTL_PREFIX, true,
-				   "Prefix of the reference database. Currently values: hg18, hg18.color, hg19, and hg19.color" +
-				   "are allowed [default value: hg19]"  );
+		option = new Option(OPTS_PREFIX, OPTL_PREFIX, true, GenomeReferenceHelper.OPTION_MSG);
 				option.setRequired(false);
 				bwa_options.addOption(option); 
 		

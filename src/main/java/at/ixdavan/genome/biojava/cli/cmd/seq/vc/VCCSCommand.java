@@ -170,9 +170,7 @@ public class VCCSCommand extends AbstractClusterPipelineCommand
         option.setRequired(true);
         options.addOption(option);
     
-        option = new Option(OPTS_PREFIX, OPTL_PREFIX, true,
-            "Prefix of the reference database. Currently values: hg18, hg18.color, hg19, and hg19.color" +
-            "are allowed [default value: hg19]");
+        option = new Option(OPTS_PREFIX, OPTL_PREFIX, true, GenomeReferenceHelper.OPTION_MSG);
         options.addOption(option);
         
         option = new Option(OPTS_SNP_QT, OPTL_SNP_QT, true, "SNP quality threshold for filtering low quality SNPs. [default value: 50]");

@@ -86,7 +86,7 @@ public class FastqConverterCommand extends AbstractPipelineCommand
 
 		File inputFile = getParameterFile(command, OPTL_INPUTFILE);
 		
-		String convertedFilename = command.getOptionValue("outputfile");
+		String convertedFilename = command.getOptionValue(OPTL_OUTPUTFILE);
 		
 		// Output is always written through a GZIPOutputStream, so ".gz" is appended when missing;
 		// for example "out.fq" becomes "out.fq.gz".
