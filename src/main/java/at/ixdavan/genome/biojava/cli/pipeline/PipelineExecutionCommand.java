@@ -553,7 +553,7 @@ public class PipelineExecutionCommand extends AbstractPipelineCommand
 			}
 		}
 
-		// Returns null on success; otherwise the last error recorded.
+		// Returns null on success; otherwise the first error recorded.
 		return error_string;
 	}
 }

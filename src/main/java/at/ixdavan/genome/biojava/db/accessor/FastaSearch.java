@@ -60,7 +60,7 @@ public class FastaSearch extends FastaAccessor
 
     	GenericDatabaseFastaParser fasta_parser = new GenericDatabaseFastaParser(databasedefinition);
 
-    	// An empty or absent id file leaves the search loop below idle, and nothing is written.
+    	// An empty id file, or none given, leaves the search loop below idle, and no entry is written.
     	ArrayList<String> ids = readIdsFromFile(inputfile_name);
 
         //get the fasta indexer processor defined for this database
@@ -124,7 +124,7 @@ public class FastaSearch extends FastaAccessor
     public ArrayList<String> fetchAllIdsFromIndexAndReturnTheMissing(String indexpath,String output_filepath,GenericDatabaseFastaParser fasta_parser,ArrayList<String> ids) throws IOException
     {
     	  ArrayList<String> missing_ids = new ArrayList<String>();
-    	  IndexedStore<FastaSequence> store = new IndexedStore<FastaSequence>(indexpath,fasta_parser); //creation, or loading of the indexes
+    	  IndexedStore<FastaSequence> store = new IndexedStore<FastaSequence>(indexpath,fasta_parser);
           BufferedOutputStream output=null;
           GenericEntry entry;
 

@@ -44,7 +44,7 @@ public class ProcessorFactory
 	}
 
 	/**
-	 * Runs a command once per database file, with the file's path appended, in the database's
+	 * Runs a command once per database file, with the file's path appended, in the file's
 	 * directory; it has no output files and counts no entries.
 	 */
 	private static class SystemProcessor implements ProcessorInterface

@@ -59,8 +59,8 @@ public class FastaHeaderGrepCommand extends AbstractCommand {
 		System.out.println("Reading sequence file: "+sequence_file.getAbsolutePath());
 		
 		FastaSequence parsed_sequence = null;
-		// The same expression is passed for both parser arguments, so every line starting with ">"
-		// is taken as a header.
+		// The same expression is passed for header and accession, so the accession is the whole
+		// header line after ">".
 		GenericFastaParser parser = new GenericFastaParser (">(.*)", ">(.*)");
 		
 		try {

@@ -85,8 +85,8 @@ public class PolyFinderCommand extends AbstractPipelineCommand {
 			    length_os.close();
 			}
 			
-			// Polymer length defaults to 3 when the option is absent; rejected or matched
-			// sequences are diverted to polymer_os by this filter.
+			// Polymer length defaults to 3 when the option is absent; sequences with polymers
+			// are also copied, annotated, to polymer_os by this filter.
 			filter_list.add ( new BioSequencePolymerStatisticsFilter(polymer_os, true, getParameterInt(cmd_line, "polylength", 3)) );
 			
 	        FilteringBioSequenceOutputStream <FastaSequence> filtering_writer = 

@@ -102,8 +102,8 @@ public class BwaAlnCSCommand
         // Shortread file in Fastq format (required).
         Option option = new Option(OPTS_INPUTFILE, OPTL_INPUTFILE, true,
                                    "Short read file in Fastq format.");
-        // The input file is the only required option. getResultPrefix and checkParameters both
-        // read it without a null check, so this line guarantees it is there.
+        // The input file is the only required option. getResultPrefix reads it without a null
+        // check, so this line guarantees it is there.
         option.setRequired(true);
         bwa_options.addOption(option);
         

@@ -200,9 +200,8 @@ public class ApplyFastqFilterCSCommand
         }
         if (command.hasOption("ff-qv"))
         {
-            // Keyed on ff-qv, not on ffqvfile: checkParameters only requires ffqvfile when tracing
-            // is on, so here the value can be null if ff-qf alone was given or ff-qv without
-            // ffqvfile passed checks.
+            // Keyed on ff-qv, not on ffqvfile; with tracing on, checkParameters has already
+            // required ffqvfile whenever ff-qv is given.
             registerClusterJobFile(getCommandName(), "qualfile", command.getOptionValue("ffqvfile"), RESULT_FILE);
             logFilename = getLogFile(command, "ffqvfile", "ffqvfile2");
             registerClusterJobFile(getCommandName(), "quallogfile", logFilename.replace(".fq", ""), RESULT_FILE);

@@ -139,8 +139,8 @@ public class SamCSTaggerCSCommand extends AbstractClusterPipelineCommand
   @Override
   public String checkParameters(CommandLine command)
   {
-    // No checks are done here, so missing second-pair files in paired mode are not reported before
-    // submission.
+    // No checks are done here; missing second-pair files in paired mode are reported when the job
+    // is set up.
     return null;
   }
 }

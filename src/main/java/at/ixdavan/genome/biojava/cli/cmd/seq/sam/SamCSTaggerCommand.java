@@ -133,7 +133,7 @@ public class SamCSTaggerCommand extends AbstractPipelineCommand
       inputSam.setValidationStringency(SAMFileReader.ValidationStringency.SILENT);
       
       // Despite the option text describing a SAM file, the writer produces BAM. The false argument
-      // tells it the records are not presorted, so the input order is kept.
+      // tells it the records are not presorted, so it sorts them into the header's sort order.
       SAMFileWriter outputSamWriter=(new SAMFileWriterFactory()).makeBAMWriter(inputSam.getFileHeader(), false, getSamOutputFile(command));
       
       // Records stream one at a time; each is tagged before being written, so a record with no

@@ -169,7 +169,7 @@ public class FastqStatisticsParseCSCommand extends AbstractClusterPipelineComman
       return e.getMessage();
     }
     
-    //register the job in the job factory
+    //register the job with this command
     registerClusterJob(getCommandName(), fastqstats_job);
     
     //register result files

@@ -153,7 +153,7 @@ public class FastqStatisticsQVCSCommand extends AbstractClusterPipelineCommand
       return e.getMessage();
     }
     
-    //register the job in the job factory
+    //register the job with this command
     registerClusterJob(getCommandName(), fastqstats_job);
     
     // The output file is only fetched when a result file name is given; otherwise the job runs

@@ -226,7 +226,7 @@ public class FastqStatisticsReportCSCommand extends AbstractClusterPipelineComma
       return e.getMessage();
     }
     
-    //register the job in the job factory
+    //register the job with this command
     registerClusterJob(getCommandName(), fastqstats_job);
     
     // The pdf and the sweave file are fetched independently; each is registered only when its

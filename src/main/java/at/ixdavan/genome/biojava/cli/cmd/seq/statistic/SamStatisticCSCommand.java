@@ -77,7 +77,7 @@ public class SamStatisticCSCommand extends AbstractClusterPipelineCommand
       return e.getMessage();
     }
 
-    //register the job in the job factory
+    //register the job with this command
     registerClusterJob(getCommandName(), samStatisticJob);
     // The "resultfile" key must match the service's result name; the user's output path is the
     // local target.

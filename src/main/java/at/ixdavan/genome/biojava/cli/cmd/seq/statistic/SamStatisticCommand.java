@@ -95,7 +95,7 @@ public class SamStatisticCommand extends AbstractPipelineCommand
 	}
 	
 	/**
-	 * @see at.ixdavan.genome.biojava.cli.cmd.AbstractCommand#getCommandSpecificOptionsImplementation()
+	 * @see at.ixdavan.genome.biojava.cli.pipeline.AbstractPipelineCommand#getCommandSpecificOptionsImplementation()
 	 */
 	protected Options getCommandSpecificOptionsImplementation()
 	{		
@@ -375,7 +375,7 @@ public class SamStatisticCommand extends AbstractPipelineCommand
 	
 	
 	/**
-	 * @see at.ixdavan.genome.biojava.cli.cmd.AbstractCommand#checkParameters(org.apache.commons.cli.CommandLine)
+	 * @see at.ixdavan.genome.biojava.cli.AbstractCommand#checkParameters(org.apache.commons.cli.CommandLine)
 	 */
 	public String checkParameters(CommandLine command)
 	{	

@@ -32,7 +32,7 @@ public class ApplyFastqTrimmerCSCommand extends AbstractClusterPipelineCommand
 	
 	
 	/**
-	 * @see at.ixdavan.genome.biojava.cli.cmd.AbstractCommand#getCommandSpecificOptionsImplementation()
+	 * @see at.ixdavan.genome.biojava.cli.pipeline.AbstractPipelineCommand#getCommandSpecificOptionsImplementation()
 	 */
 	protected Options getCommandSpecificOptionsImplementation()
 	{		
@@ -122,7 +122,7 @@ public class ApplyFastqTrimmerCSCommand extends AbstractClusterPipelineCommand
 	
 	
 	/**
-	 * @see at.ixdavan.genome.biojava.cli.cmd.AbstractCommand#checkParameters(org.apache.commons.cli.CommandLine)
+	 * @see at.ixdavan.genome.biojava.cli.AbstractCommand#checkParameters(org.apache.commons.cli.CommandLine)
 	 */
 	public String checkParameters(CommandLine command)
 	{	

@@ -120,7 +120,7 @@ public class ApplyFastqTrimmerCommand extends AbstractPipelineCommand
 	}
 	
 	/**
-	 * @see at.ixdavan.genome.biojava.cli.cmd.AbstractCommand#getCommandSpecificOptionsImplementation()
+	 * @see at.ixdavan.genome.biojava.cli.pipeline.AbstractPipelineCommand#getCommandSpecificOptionsImplementation()
 	 */
 	protected Options getCommandSpecificOptionsImplementation()
 	{		
@@ -247,9 +247,9 @@ public class ApplyFastqTrimmerCommand extends AbstractPipelineCommand
 			printMessage("\tdone\n");
 			
 			sequenceFileReader.close();
-			// Only the main stream is closed here; the trimmers are handed the trace and log
-			// streams and are not closed in this method. Any exception is reduced to its message,
-			// and open streams are left as they are.
+			// Closing the output stream also closes the trimmers, which close their trace streams
+			// and write their logs. Any exception is reduced to its message, and open streams are
+			// left as they are.
 			outputStream.close();
 			
 			return null;	
@@ -265,7 +265,7 @@ public class ApplyFastqTrimmerCommand extends AbstractPipelineCommand
 	
 	
 	/**
-	 * @see at.ixdavan.genome.biojava.cli.cmd.AbstractCommand#checkParameters(org.apache.commons.cli.CommandLine)
+	 * @see at.ixdavan.genome.biojava.cli.AbstractCommand#checkParameters(org.apache.commons.cli.CommandLine)
 	 */
 	public String checkParameters(CommandLine command)
 	{
