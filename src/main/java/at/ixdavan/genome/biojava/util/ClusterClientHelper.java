@@ -111,10 +111,9 @@ public class ClusterClientHelper {
 		// A null or empty map writes nothing, and then a null file is not reported.
 		if(jobs_map!=null && jobs_map.size()>0){
 			if(persistence_file==null) throw new ClusterJobException("Cluster Jobs can not be persisted: invalid file specified (null)");
-			try {
-				// Opened in append mode, so repeated calls add lines to the file and never replace
-				// earlier ones.
-				try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(persistence_file,true))) {
+			// Opened in append mode, so repeated calls add lines to the file and never replace
+			// earlier ones.
+			try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(persistence_file,true))) {
 				
 				for(Map.Entry<String,ClusterJobInterface> job_entry: jobs_map.entrySet()){
 					ClusterJobInterface current_job = job_entry.getValue();
@@ -128,7 +127,6 @@ public class ClusterClientHelper {
 								.append("\n").toString().getBytes());
 				}
 				os.flush();
-				}
 			} catch (IOException e) {
 				throw new ClusterJobException("Cluster Jobs can not be persisted: error during writing",e);
 			}
@@ -156,8 +154,7 @@ public class ClusterClientHelper {
 				&& persistence_file.exists()
 				&& persistence_file.isFile()
 				&& persistence_file.canRead()){
-			try {
-				try (BufferedReader is = new BufferedReader(new InputStreamReader(new FileInputStream(persistence_file)))) {
+			try (BufferedReader is = new BufferedReader(new InputStreamReader(new FileInputStream(persistence_file)))) {
 				String line = null;
 				while((line = is.readLine())!=null){
 					// Lines without exactly three tab-separated fields are silently skipped; a key
@@ -171,7 +168,6 @@ public class ClusterClientHelper {
 					}
 				}
 				return jobs_map;
-				}
 			} catch (IOException e) {
 				throw new ClusterJobException("Error while reading persisted job file",e);
 			}
